@@ -1,0 +1,5 @@
+package org.dalsavik.ttp.dispatcher.interfaces.rest.util;
+
+public class JsonBuilder {
+
+}

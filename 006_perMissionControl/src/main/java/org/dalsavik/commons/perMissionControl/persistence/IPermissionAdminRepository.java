@@ -1,0 +1,6 @@
+package org.dalsavik.commons.perMissionControl.persistence;
+
+public interface IPermissionAdminRepository {
+
+
+}

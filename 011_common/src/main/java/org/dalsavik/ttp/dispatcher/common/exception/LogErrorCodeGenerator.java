@@ -1,0 +1,21 @@
+package org.dalsavik.ttp.dispatcher.common.exception;
+
+import org.dalsavik.ttp.dispatcher.common.utils.UUIDGenerator;
+
+public class LogErrorCodeGenerator {
+
+    private static String lastErrorCode;
+    private static final String enclosingChar = "#";
+
+    /**
+     * Stores a new uuid as the shared last code and returns it as "#<uuid>#".
+     */
+    public static String genErrCode() {
+        lastErrorCode = UUIDGenerator.createNewUUID();
+        return getLastErrCode();
+    }
+
+    public static String getLastErrCode() {
+        return enclosingChar + lastErrorCode + enclosingChar;
+    }
+}

@@ -1,0 +1,77 @@
+package org.dalsavik.ttp.dispatcher.wfm.camel.processors;
+
+import javax.transaction.NotSupportedException;
+
+import org.apache.camel.Exchange;
+import org.apache.camel.Processor;
+import org.dalsavik.ttp.dispatcher.common.exception.DispatcherException;
+import org.dalsavik.ttp.dispatcher.common.exception.ErrorCode;
+import org.dalsavik.ttp.dispatcher.common.model.dto.DispatcherDto;
+import org.dalsavik.ttp.dispatcher.common.model.dto.MpiAction;
+import org.dalsavik.ttp.dispatcher.common.model.dto.MpiDTO;
+import org.dalsavik.ttp.dispatcher.common.services.IMPIConnector;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CreateOrCheckMpiProcessor extends CommonProcessor implements Processor {
+
+	Logger logger = LoggerFactory.getLogger(this.getClass());
+	private IMPIConnector connector;
+
+
+
+
+	public CreateOrCheckMpiProcessor(IMPIConnector c){
+		this.connector = c;
+
+	}
+
+	@Override
+	public void process(Exchange m) throws Exception {
+
+		DispatcherDto dto = (DispatcherDto) m.getIn().getBody();
+		MpiDTO d = dto.getDTOGeneric(DispatcherDto.DtoType.MPI);
+        addMDC(dto);
+		try {
+			if (d == null) {
+				DispatcherException e = new DispatcherException("Needed DTO ("
+						+ MpiDTO.class + ") not found");
+				dto.addError(ErrorCode.DISPATCHER_ERROR, e);
+				throw new DispatcherException(e.getMessage(), e);
+			} else {
+
+				// Only CREATE_PERSON and CHECK_PERSON reach the connector. The two query actions
+				// throw NotSupportedException, and any other action stores the DTO back unchanged.
+				if (!d.getAction().equals(MpiAction.CREATE_PERSON) && !d.getAction().equals(MpiAction.CHECK_PERSON)) {
+					if (d.getAction().equals(MpiAction.QUERY_BY_MPIID)) {
+						throw new NotSupportedException();
+					} else if (d.getAction().equals(MpiAction.QUERY_BY_DEMOGRAPHIC_DATA)) {
+						throw new NotSupportedException();
+					}
+				} else {
+					// persist selects the call: false goes to checkMPI, true goes to requestMPI.
+					if (!d.isPersist()) {
+						d = connector.checkMPI(d);
+
+					} else if (d.isPersist()) {
+						d = connector.requestMPI(d);
+					}
+					logger.debug("Processed MpiDTO is {}", d.toString());
+				}
+				// The result replaces the MPI entry in the dispatcher DTO.
+				dto.addDTO(DispatcherDto.DtoType.MPI, d);
+				logger.debug("### Mpi-Dto null in processor ? " + (dto.getDTOByString("MPI") == null));
+			}
+		} catch (Exception e) {
+			// Every failure is logged, added to the DTO and rethrown, so the missing-DTO error
+			// above is recorded twice.
+			logger.error(e.getMessage(), e);
+			dto.addError(ErrorCode.DISPATCHER_ERROR, e);
+			throw new DispatcherException(e.getMessage(), e);
+		}
+
+		m.getIn().setBody(dto);
+
+	}
+
+}

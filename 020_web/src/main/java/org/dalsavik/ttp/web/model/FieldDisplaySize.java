@@ -1,0 +1,9 @@
+package org.dalsavik.ttp.web.model;
+
+/**
+ * Value set of touchSignatureSize, whose default is NORMAL.
+ */
+public enum FieldDisplaySize {
+    NORMAL,
+    LARGE
+}
