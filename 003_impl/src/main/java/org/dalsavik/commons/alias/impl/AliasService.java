@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 @SOAPBinding(style = SOAPBinding.Style.RPC)
 @Stateless
 @Remote(IAliasService.class)
-@PersistenceContext(name = "alias")
+@PersistenceContext(name = "alias", unitName = "alias")
 public class AliasService implements IAliasService {
 
     @PersistenceContext(unitName = "alias")
