@@ -4,4 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/mariadb-setup.sh
+# 023_mongo and its example are compiled and tested with a JDK 21+ (the installed Temurin, any architecture)
+export JDK21_HOME="${JDK21_HOME:-$(ls -d /usr/lib/jvm/temurin-*-jdk-* 2>/dev/null | tail -n 1)}"
 mvn -B install
