@@ -66,6 +66,7 @@ public class DAOMongoImpl implements DAO {
 	private static final String COLLECTION_DOMAINS = "domains";
 	private static final String COLLECTION_DOMAIN_PARENTS = "domain_parents";
 	private static final String COLLLECTION_STATISTICS = "statistics";
+	private static final String ANONYMISATION_DOMAIN = "internal_anonymisation_domain";
 	/**
 	 * Maps a domain name to its collection name by prefixing "psn__", turning spaces into "_",
 	 * every "system" into "systemX" and "$" into "#", because MongoDB forbids "$" in collection
@@ -281,7 +282,7 @@ public class DAOMongoImpl implements DAO {
 	@Override
 	public void updateDomain(Domain domain, List<Domain> parents, List<Domain> oldParents) {
 		final UpdateResult updateResult = updateOne(Filters.eq("_id", domain.getName()), ConvertUtils.toUpdateBson(domain), getDomainCollection());
-		if (updateResult == null || updateResult.getModifiedCount() == 0) {
+		if (updateResult == null || updateResult.getMatchedCount() == 0) {
 			throw new RuntimeException("domain " + domain.getName() + " does not exist");
 		}
 		// New parent links are added before old ones are removed, so a parent named in both lists
@@ -311,11 +312,18 @@ public class DAOMongoImpl implements DAO {
 
 	@Override
 	public long countAnonymsForDomain(Domain domain) {
-		// Counts entries in "internal_anonymisation_domain" whose value starts with the domain
-		// name followed by "_#*#_". The "*" is escaped to match literally, so domain "d1" gives
-		// the regex "d1_#\*#_.*".
-		final Long count = countOnCollection(Filters.regex(ModelFactoryImpl.getOriginalValueKey(domain), domain.getName() + "_#*#_".replace("*", "\\*") + ".*"),
-				getDatabase().getCollection("internal_anonymisation_domain", Document.class));
+		// Counts entries of domain "internal_anonymisation_domain" (stored in its psn__ collection)
+		// whose value starts with the domain name followed by "_#*#_". The "*" is escaped to match
+		// literally, so domain "d1" gives the regex "d1_#\*#_.*". Without that domain there is
+		// nothing to count.
+		final Domain anonymisationDomain;
+		try {
+			anonymisationDomain = getDomainObject(ANONYMISATION_DOMAIN);
+		} catch (UnknownDomainException e) {
+			return 0;
+		}
+		final Long count = countOnCollection(Filters.regex(ModelFactoryImpl.getOriginalValueKey(anonymisationDomain), domain.getName() + "_#*#_".replace("*", "\\*") + ".*"),
+				getPsnCollection(anonymisationDomain));
 		return count == null ? 0 : count;
 	}
 
@@ -521,7 +529,7 @@ public class DAOMongoImpl implements DAO {
 		if (caseSensitive) {
 			return Filters.eq(field, value);
 		} else {
-			return Filters.eq(field, value);
+			return Filters.regex(field, Pattern.compile("^" + Pattern.quote(value) + "$", Pattern.CASE_INSENSITIVE));
 		}
 	}
 

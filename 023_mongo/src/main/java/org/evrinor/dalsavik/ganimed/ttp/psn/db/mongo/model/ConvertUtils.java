@@ -181,7 +181,11 @@ public final class ConvertUtils {
 
 
     public static Document toDocument(final PSN psn, final Domain domain) {
-        return toDocument(psn.getOriginalValue(), psn.getPseudonym(), domain);
+        final var doc = toDocument(psn.getOriginalValue(), psn.getPseudonym(), domain);
+        if (psn.getEncodedExpirationDate() != null) {
+            doc.put(PsnModel.KEY_EXPIRATION_DAYS, psn.getEncodedExpirationDate());
+        }
+        return doc;
     }
 
     public static Document toDocument(final String originalValue, final String psn, final Domain domain) {

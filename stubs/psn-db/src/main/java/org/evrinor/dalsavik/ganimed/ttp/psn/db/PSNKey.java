@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the pseudonym service's db layer (an outside product), written for the plug-in 023_mongo.
+ */
+package org.evrinor.dalsavik.ganimed.ttp.psn.db;
+
+public interface PSNKey {
+
+    String getOriginalValue();
+
+    String getDomain();
+}
