@@ -19,8 +19,6 @@ import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
-import org.hibernate.annotations.Index;
-
 /**
  * countUsageByEntity and getUsageByEntity walk the entity_set_relation join table that
  * DStoreEntitySet maps.
@@ -49,7 +47,6 @@ public class DStoreEntity extends DStoreGeneric implements Serializable
 	// saving or deleting the entity cascades to them.
 	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY, orphanRemoval = true)
 	@JoinColumn(name = COLUMN_FK_ENTITY_ID)
-	@Index(name = "IDX_" + COLUMN_FK_ENTITY_ID)
 	private List<DStoreValueElementAbstract>	valueElements	= new ArrayList<DStoreValueElementAbstract>();
 
 	// Rows in entity_link point from this entity (fk_entity1) to its synonym (fk_entity2). There

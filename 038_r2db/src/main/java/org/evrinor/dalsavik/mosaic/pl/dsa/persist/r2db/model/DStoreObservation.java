@@ -38,7 +38,6 @@ public class DStoreObservation extends DStoreGeneric implements Serializable
 	// from this list deletes its row.
 	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY, orphanRemoval = true)
 	@JoinColumn(name = COLUMN_FK_OBSERVATION_ID)
-	@Index(name = "IDX_" + COLUMN_FK_OBSERVATION_ID + "_VEB")
 	private List<DStoreValueElementAbstract>	valueElements	= new ArrayList<DStoreValueElementAbstract>();
 
 	// fk_observation_id here is part of the entity_set unique key with fk_ddref_id.
@@ -58,7 +57,6 @@ public class DStoreObservation extends DStoreGeneric implements Serializable
 	// Cascade without orphan removal: removing an item from the list does not delete its row.
 	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY)
 	@JoinColumn(name = COLUMN_FK_OBSERVATION_ID)
-	@Index(name = "IDX_" + COLUMN_FK_OBSERVATION_ID + "RD")
 	private List<DStoreRawData>					rawDatas		= new ArrayList<DStoreRawData>();
 
 	public DStoreObservation()

@@ -21,8 +21,6 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.UniqueConstraint;
 
-import org.hibernate.annotations.Index;
-
 /**
  * Base of the value element tree. With JOINED inheritance, each group or value row also has a row
  * in value_element_base under the same id. Both named queries select DStoreValueElementValue only,
@@ -79,7 +77,6 @@ public abstract class DStoreValueElementAbstract extends DStoreGeneric implement
                     orphanRemoval = true)
     @JoinColumn(
                     name = COLUMN_FK_PARENT_VALELEM_ID)
-    @Index(name = "IDX_fk_parent_val_elem_id")
     private List<DStoreValueElementAbstract> childValueElements = new ArrayList<DStoreValueElementAbstract>();
 
     public DStoreValueElementAbstract getParentValueElement()

@@ -18,8 +18,6 @@ import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
 import javax.persistence.Table;
 
-import org.hibernate.annotations.Index;
-
 /**
  * Writes a link row straight into value_rawdata_relation: the first parameter is the value history
  * id, the second the raw data id. This bypasses DStoreValue.rawDatas, so instances already loaded
@@ -53,7 +51,6 @@ public class DStoreValueElementValue extends DStoreValueElementAbstract implemen
                     unique = false)
     @OrderBy(
                     value = "timestamp DESC")
-    @Index(name = "IDX_fk_val_elem_val_id")
     private List<DStoreValue>          valueHistory                       = new ArrayList<DStoreValue>();
     
     @Column(

@@ -47,7 +47,7 @@ public class SimpleSpss extends AbstractSpss {
 	}
 
 	private void readVariables(String content) {
-		setVariables(new LinkedHashMap<String, VarType>());
+		setVariables(new LinkedHashMap<String, String>());
 
 		// The lazy match stops at the first period directly followed by a line feed.
 		Pattern pattern = Pattern.compile("VARIABLES *=([\\W\\w]*?)\\.\n", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);

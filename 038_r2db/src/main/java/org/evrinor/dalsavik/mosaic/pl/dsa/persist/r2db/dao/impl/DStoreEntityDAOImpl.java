@@ -41,6 +41,12 @@ public class DStoreEntityDAOImpl extends DStoreEntityDAO
   private DStoreEntity lookupEntityCache(String identifier)
   {
     DStoreEntity ret = (DStoreEntity) cache.get(em.toString() + identifier);
+    // An entity the (cleared) EntityManager no longer holds is dropped and counts as a miss.
+    if (ret != null && !em.contains(ret))
+    {
+      cache.remove(em.toString() + identifier);
+      ret = null;
+    }
     if (ret == null) lookupMissings++;
     lookupRequests++;
     if (lookupRequests == 1000)

@@ -104,13 +104,13 @@ public class DStoreObservationContainerDAOImpl extends DStoreObservationContaine
 					{
 						DStoreEntitySet entitySet = entitySetDao.determineDStoreEntitySet(observation, sourceDto);
 						for (DStoreEntity entity : entitySet.getEntities())
-							cacheEntityIdentifier.put(entity.getIdentifier(), entity);
+							cacheEntityIdentifier.put(em.toString() + entity.getIdentifier(), entity);
 					}
 					else
 					{
 						DStoreEntityDAO entityDao = new DStoreEntityDAOImpl(em);
 						DStoreEntity entity = entityDao.determineDStoreEntity(sourceDto);
-						cacheEntityIdentifier.put(entity.getIdentifier(), entity);
+						cacheEntityIdentifier.put(em.toString() + entity.getIdentifier(), entity);
 					}
 				}
 		DStoreValueElementAbstractDAO valElemAbstDao = new DStoreValueElementAbstractDAOImpl(em);
@@ -150,19 +150,21 @@ public class DStoreObservationContainerDAOImpl extends DStoreObservationContaine
 				case ENTITY_VALUE:
 					if (valElemDto.getObservationSourceRef() != null && valElemDto.getObservationSourceRef().getName() != null)
 					{
+						// source entities are stored under their unique name (name[/version])
+						String sourceIdentifier = valElemDto.getObservationSourceRef().getUniqueName();
 						// A cache miss falls back to the database, and the result is cached even
 						// when no entity matched.
-						DStoreEntity entity = (DStoreEntity) cacheEntityIdentifier.get(em.toString() + valElemDto.getObservationSourceRef().getName());
+						DStoreEntity entity = (DStoreEntity) cacheEntityIdentifier.get(em.toString() + sourceIdentifier);
 						if (entity == null)
 						{
 							DStoreEntityDAO entityDao = new DStoreEntityDAOImpl(em);
-							entity = entityDao.findByIdentifier(valElemDto.getObservationSourceRef().getName());
-							cacheEntityIdentifier.put(em.toString() + valElemDto.getObservationSourceRef().getName(), entity);
+							entity = entityDao.findByIdentifier(sourceIdentifier);
+							cacheEntityIdentifier.put(em.toString() + sourceIdentifier, entity);
 							if (logger.isDebugEnabled())
-								logger.debug("Miss: entity identifier '" + valElemDto.getObservationSourceRef().getName() + "'");
+								logger.debug("Miss: entity identifier '" + sourceIdentifier + "'");
 						}
 						else if (logger.isDebugEnabled())
-							logger.debug("Hit: entity identifier '" + valElemDto.getObservationSourceRef().getName() + "'");
+							logger.debug("Hit: entity identifier '" + sourceIdentifier + "'");
 						valElemAbstDao.determineDStoreValueElementAbstract(valElemDto, entity.getValueElements(), null, obsRawData, entity, DStoreValueElementInsertMode.UPDATE_IF_SAME_VALUE);
 					}
 					else

@@ -65,6 +65,12 @@ public class DataDictionaryRefCacheEntryDAOImpl extends DataDictionaryRefCacheEn
 		// A miss is counted here. Misses are never cached, so an ID with no row is queried again
 		// on every call.
 		DataDictionaryRefCacheEntry ret = (DataDictionaryRefCacheEntry) getCache().get(em.toString() + pubDDRefID);
+		// An entry the (cleared) EntityManager no longer holds is dropped and counts as a miss.
+		if (ret != null && !em.contains(ret))
+		{
+			getCache().remove(em.toString() + pubDDRefID);
+			ret = null;
+		}
 		if (ret == null)
 			lookupMissings++;
 		lookupRequests++;

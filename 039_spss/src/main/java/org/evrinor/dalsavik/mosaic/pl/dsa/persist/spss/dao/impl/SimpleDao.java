@@ -84,7 +84,7 @@ public class SimpleDao extends AbstractDao {
 		// consumed, and setValues skips those, so it must be assigned before any of them run.
 		this.readedValues = data.getReadedValues();
 
-		// Each getter also registers its variable in meta, but only when it finds a value.
+		// Each getter also registers its variable in meta, with or without a value.
 		data.setValue(data.getIndexOfColumnName("STUDY_ID"), getStudyId(obsCont, meta));
 		data.setValue(data.getIndexOfColumnName("OBSERVATIO_DATETIME"), getDateTime(obsCont, meta));
 		data.setValue(data.getIndexOfColumnName("PATIENT_ID"), getPatientId(obsCont, meta));
@@ -120,6 +120,8 @@ public class SimpleDao extends AbstractDao {
 				return source.getPatterns().get(0).getValue();
 			}
 		}
+		// the .dat always carries the static columns, so the .sps lists them too
+		meta.setField("STUDY_ID", "A20", "Studien-Bezeichner", null, null);
 		return "";
 	}
 
@@ -142,6 +144,7 @@ public class SimpleDao extends AbstractDao {
 				}
 			}
 		}
+		meta.setField("OBSERVATIO_DATETIME", "DATETIME20", "Studien-Zeitpunkt", null, null);
 		return "";
 	}
 
@@ -154,6 +157,7 @@ public class SimpleDao extends AbstractDao {
 				return person.getPersonID();
 			}
 		}
+		meta.setField("PATIENT_ID", "A15", "Patienten-ID", null, null);
 		return "";
 	}
 
@@ -176,6 +180,7 @@ public class SimpleDao extends AbstractDao {
 				}
 			}
 		}
+		meta.setField("PATIENT_GENDER", "A8", "Patienten-Geschlecht", null, null);
 		return "";
 	}
 
@@ -225,6 +230,10 @@ public class SimpleDao extends AbstractDao {
 					}
 				}
 			}
+		}
+		// without a value a type read from the .sps stays
+		if (!meta.getVariables().containsKey("PATIENT_BIRTHDAY")) {
+			meta.setField("PATIENT_BIRTHDAY", "EDATE10", "Patienten-Geburtstag", null, null);
 		}
 		return "";
 	}

@@ -1,0 +1,40 @@
+package org.evrinor.dalsavik.mosaic.pl.dsa.persist.spss;
+
+import static org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2CoreTest.sample;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.evrinor.dalsavik.mosaic.pl.dsa.DSAPersistCategory;
+import org.evrinor.dalsavik.mosaic.pl.dsa.persist.spss.model.SimpleSpss;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class SpssCoreTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    public void datAndSpsAgreeAfterRewrite() throws Exception
+    {
+	SpssCore core = new SpssCore("org.evrinor.dalsavik.mosaic.pl.dsa.persist.spss.dao.impl.SimpleDao", dir.toString(), "lab");
+	assertEquals(DSAPersistCategory.persist, core.persistObservationContainerList(sample("1")));
+	// a new value column: the rows written so far are rewritten
+	assertEquals(DSAPersistCategory.persist, core.persistObservationContainerList(sample("2", "Identifier=\"hb\"", "Identifier=\"crp\"")));
+
+	List<String> dat = Files.readAllLines(dir.resolve("lab.dat"), StandardCharsets.UTF_8);
+	SimpleSpss sps = new SimpleSpss();
+	sps.readFromContent(Files.readString(dir.resolve("lab.sps"), StandardCharsets.UTF_8));
+	List<String> columns = Arrays.asList(dat.get(0).replace("\uFEFF", "").split("\t", -1));
+	assertEquals(new ArrayList<>(sps.getVariables().keySet()), columns);
+	assertEquals(3, dat.size());
+	assertEquals(columns.size(), dat.get(1).split("\t", -1).length);
+	assertEquals("STUDY1", dat.get(1).split("\t")[0]);
+    }
+}
