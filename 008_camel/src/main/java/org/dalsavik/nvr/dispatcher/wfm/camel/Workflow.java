@@ -85,7 +85,7 @@ public class Workflow extends RouteBuilder {
 				.setHeader("eventId", simple("{{dbprop:oc.event.default.id}}")) //
 				.setHeader("enrDate", simple("date:now:yyyy-MM-dd")) //
 				.setHeader("startDate", simple("date:now:yyyy-MM-dd")) //
-				.setHeader("startTime", simple("date:now:hh:MM")) //
+				.setHeader("startTime", simple("date:now:HH:mm")) //
 				.setHeader("studyId", simple("{{dbprop:oc.study.default.id}}")) //
 		;
 

@@ -1,5 +1,6 @@
 package org.dalsavik.ttp.dispatcher.wfm.camel;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 
 import javax.ejb.ConcurrencyManagement;
@@ -89,7 +90,7 @@ public class DispatcherWorkflow extends RouteBuilder {
         insertPSNValuePairsProcessor = new InsertPSNValuePairsProcessor(psnConnector);
     }
 
-    private boolean isWorkflowEndpoint(String uri) throws URISyntaxException {
+    private boolean isWorkflowEndpoint(String uri) throws URISyntaxException, UnsupportedEncodingException {
         String path = stripQuery(URISupport.normalizeUri(uri));
         for (Route route : getContext().getRoutes()) {
             if (stripQuery(route.getEndpoint().getEndpointUri()).equals(path)) {

@@ -13,7 +13,7 @@ import org.dalsavik.commons.alias.IAliasService;
 import org.dalsavik.ttp.dispatcher.common.config.DispatcherConfig;
 import org.dalsavik.ttp.dispatcher.common.exception.DispatcherException;
 import org.dalsavik.ttp.dispatcher.common.exception.TimeoutException;
-import org.dalsavik.ttp.dispatcher.common.model.Gender;
+import org.evrinor.dalsavik.ganimed.common.model.Gender;
 import org.dalsavik.ttp.dispatcher.common.model.MPIID;
 import org.dalsavik.ttp.dispatcher.common.model.Person;
 import org.dalsavik.ttp.dispatcher.common.model.dto.DispatcherDto;
