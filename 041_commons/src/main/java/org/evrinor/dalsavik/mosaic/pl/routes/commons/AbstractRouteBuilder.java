@@ -190,7 +190,7 @@ public abstract class AbstractRouteBuilder extends RouteBuilder {
 					Object o;
 					// Class.forName fails while the routes are built if the class is not on the
 					// classpath.
-					o = ((TryDefinition) route).doCatch(Class.forName(className));
+					o = ((TryDefinition) route).doCatch(Class.forName(className).asSubclass(Throwable.class));
 
                     if (config.containsKey(prefix + EXPRESSION)) {
                         // onWhen limits this catch to exchanges that match the configured

@@ -1,0 +1,54 @@
+package org.evrinor.dalsavik.mosaic.pl.routes.remover;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2Core;
+import org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2CoreTest;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * RunRemover with R2Core: the observation of the dropped file is removed from the MariaDB database dsa.
+ */
+public class RunRemoverTest {
+
+	static long count(String sql, String value) throws Exception {
+		try (Connection c = DriverManager.getConnection(R2CoreTest.URL); PreparedStatement s = c.prepareStatement(sql)) {
+			s.setString(1, value);
+			try (ResultSet r = s.executeQuery()) {
+				r.next();
+				return r.getLong(1);
+			}
+		}
+	}
+
+	@Test
+	public void removeR2Core(@TempDir Path dir) throws Exception {
+		String run = R2CoreTest.run();
+		new R2Core(R2CoreTest.URL).persistObservationContainerList(R2CoreTest.sample(run));
+		assertEquals(1, count("select count(*) from observation where case_id = ?", "case-" + run));
+
+		String xml = new String(R2CoreTest.class.getResourceAsStream("/observation.xml").readAllBytes(), StandardCharsets.UTF_8).replace("RUN", run);
+		Path in = Files.createDirectories(dir.resolve("in"));
+		Files.writeString(in.resolve("remove.xml"), xml);
+		Path props = dir.resolve("remover.properties");
+		Files.writeString(props, String.join("\n", "exception.enabled=", "exception.default.to=file:" + dir + "/err", "remover.enabled=r2",
+				"remover.r2.assembly=file:" + in, "remover.r2.classname=org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2Core",
+				"remover.r2.parameter.1=" + R2CoreTest.URL, "remover.r2.to=file:" + dir + "/out"));
+
+		RunRemover.main(props.toString(), "-di", "3");
+
+		assertTrue(Files.exists(dir.resolve("out/remove.xml")));
+		assertEquals(0, count("select count(*) from observation where case_id = ?", "case-" + run));
+		assertEquals(0, count("select count(*) from raw_data where identifier = ?", "lab-" + run));
+	}
+}
