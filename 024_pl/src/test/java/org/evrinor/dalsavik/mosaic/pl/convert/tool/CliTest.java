@@ -9,6 +9,9 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -17,6 +20,9 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.evrinor.dalsavik.mosaic.pl.convert.incoming.impl.InG2D2XmlReader;
+import org.evrinor.dalsavik.mosaic.pl.convert.outcoming.impl.OutG2D2XmlWriter;
+import org.evrinor.dalsavik.mosaic.pl.dd.core.DDContainer;
+import org.evrinor.dalsavik.mosaic.pl.dd.core.dto.AttributeDTO;
 import org.evrinor.dalsavik.mosaic.pl.dd.core.dto.CodeListDTO;
 import org.evrinor.dalsavik.mosaic.pl.dd.core.dto.CodeListItemDTO;
 import org.evrinor.dalsavik.mosaic.pl.dd.core.dto.DDContainerDTO;
@@ -201,5 +207,88 @@ class CliTest {
 		assertTrue(dd.validate());
 		element(dd, "Sex").setElementType(new ElementTypeDTO());
 		assertFalse(dd.validate());
+	}
+
+	/** The database of the DB modules; credentials go in the URL (incoming.db passes none). */
+	static final String DB_URL = "jdbc:mariadb://" + System.getProperty("db.host", "127.0.0.1:3306") + "/dd?user="
+			+ System.getProperty("db.user", "dalsavik") + "&password=" + System.getProperty("db.password", "dalsavik");
+
+	/** An empty database dd; the tables come back from hbm2ddl. */
+	static void emptyDatabase() throws Exception {
+		try (Connection c = DriverManager.getConnection(DB_URL.replace("/dd?", "/?"))) {
+			c.createStatement().execute("DROP DATABASE IF EXISTS dd");
+			c.createStatement().execute("CREATE DATABASE dd CHARACTER SET utf8mb4");
+		}
+	}
+
+	private static String text(org.evrinor.dalsavik.mosaic.pl.dd.core.dto.LanguageResourceDTO lr) {
+		return lr == null ? null : lr.getLanguageTextList().stream().map(t -> t.getKey().getCode() + ":" + t.getValue()).sorted().collect(Collectors.joining(","));
+	}
+
+	/** Elements, code lists and sources by name and content, without the container's ids. */
+	private static List<String> content(DDContainerDTO dd) {
+		List<String> lines = new ArrayList<String>();
+		for (ElementDTO e : dd.getElements())
+			lines.add("E " + e.getShortName() + " parent=" + (e.getParentElement() == null ? null : e.getParentElement().getShortName()) + " order="
+					+ e.getOrderId() + " type=" + e.getElementType().getElementTypeName() + " id=" + e.getPublicDDReferenceID() + " text="
+					+ text(e.getLanguageResource()) + " list=" + (e.getCodeList() == null ? null : e.getCodeList().getName()) + " attr="
+					+ e.getAttributeList().stream().map(a -> a.getAttributeType().getName() + "=" + a.getValue()).sorted().collect(Collectors.toList()));
+		for (CodeListDTO cl : dd.getCodeList())
+			lines.add("CL " + cl.getName() + " " + cl.getType() + " " + cl.getCodeListItemList().stream()
+					.map(i -> i.getCodedValue() + "/" + i.getRank() + "/" + text(i.getDecode())).collect(Collectors.toList()));
+		for (SourceDTO so : dd.getSourceContainer().getSources())
+			lines.add("S " + so.getSourceName() + " " + so.getName() + " " + so.getManufacturer() + " " + so.getVersion() + " "
+					+ so.getSourcePatternList().stream().map(p -> p.getAttribute() + "=" + p.getValue()).collect(Collectors.toList()) + " "
+					+ so.getSourceItemList().stream().map(i -> i.getItemName() + "->" + i.getElementRef().getShortName()).collect(Collectors.toList()));
+		lines.sort(null);
+		return lines;
+	}
+
+	/** workbook -> db (and, in the same run, xml) -> read back from the db -> xml: the same dictionary. */
+	@Test
+	void sheetToDatabaseAndBack() throws Exception {
+		emptyDatabase();
+		Cli.main(new String[] { "-i", "sheet", workbook.getPath(), "-o", "db", DB_URL, "-o", "xml", path("direct.xml") });
+		Cli.main(new String[] { "-i", "db", "/Study", DB_URL, "-o", "xml", path("fromdb.xml") });
+
+		DDContainerDTO direct = read(path("direct.xml")), fromDb = read(path("fromdb.xml"));
+		assertTrue(direct.validate());
+		assertTrue(fromDb.validate());
+		assertEquals(content(direct), content(fromDb));
+		assertEquals(1, fromDb.getSourceContainer().getSources().get(0).getSourceItemList().size());
+		assertEquals(List.of("Study", "Weight", "Sex"), names(fromDb));
+	}
+
+	/** An xml with a new element and a new attribute on an existing one, written over the dictionary already stored. */
+	@Test
+	void xmlUpdatesTheDatabase() throws Exception {
+		emptyDatabase();
+		Cli.main(new String[] { "-i", "xml", EXAMPLE, "-o", "db", DB_URL });
+
+		DDContainerDTO dd = read(EXAMPLE);
+		DDContainer container = new DDContainer(dd);
+		ElementDTO height = new ElementDTO();
+		height.setShortName("Height");
+		height.setOrderId(4L);
+		height.setPublicDDReferenceID("n_src-n_src_vers-Height");
+		height.setElementType(element(dd, "Weight").getElementType());
+		height.setLanguageResource(container.createLanguageResource("Body height", "eng"));
+		height.setParentElement(element(dd, "Study"));
+		container.registerDTOObject(height);
+		container.addAttribute(height, "unit", "cm");
+		container.addAttribute(element(dd, "Weight"), "precision", "0.1");
+		container.closeContainer();
+		OutG2D2XmlWriter writer = new OutG2D2XmlWriter(path("update.xml"));
+		writer.setDdContainer(dd);
+		writer.startOutcomingTransform();
+
+		Cli.main(new String[] { "-i", "xml", path("update.xml"), "-o", "db", DB_URL });
+		Cli.main(new String[] { "-i", "db", "/Study", DB_URL, "-o", "xml", path("updated.xml") });
+
+		DDContainerDTO back = read(path("updated.xml"));
+		assertEquals(content(read(path("update.xml"))), content(back));
+		assertEquals(List.of("Study", "Weight", "Sex", "Height"), names(back));
+		List<AttributeDTO> weight = element(back, "Weight").getAttributeList();
+		assertEquals(List.of("unit=kg", "precision=0.1"), weight.stream().map(a -> a.getAttributeType().getName() + "=" + a.getValue()).collect(Collectors.toList()));
 	}
 }

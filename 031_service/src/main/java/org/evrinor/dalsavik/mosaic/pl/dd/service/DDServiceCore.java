@@ -300,13 +300,16 @@ public abstract class DDServiceCore implements DDService {
                                            String sourceItemStr,
                                            Date timeOfSurvey,
                                            DDServiceContent bGetContent) throws DDException {
-    // The public lookup by patterns always uses the native query path.
+    // The public lookup by patterns always uses the native query path. Each request starts with
+    // an empty persistence context, so it maps fresh entities and never shares DTOs with an earlier result.
+    em.clear();
     return requestDDReference_native(sourcePatternList, sourceItemStr, timeOfSurvey, bGetContent);
   }
       
   @Override
   public DDReferenceDTO requestDDReferencePerPubDDRefID(String publicDDRefId, 
                                                         DDServiceContent bGetContent) throws DDException {
+    em.clear();
     return requestDDReferencePerPubDDRefID_jpql(publicDDRefId, bGetContent);
   }
   

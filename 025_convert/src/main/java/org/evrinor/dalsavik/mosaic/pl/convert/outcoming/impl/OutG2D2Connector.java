@@ -9,6 +9,9 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.FlushModeType;
 import javax.persistence.Persistence;
 import javax.persistence.PersistenceException;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.util.JAXBSource;
 
 import org.apache.log4j.Logger;
 import org.evrinor.dalsavik.mosaic.pl.convert.outcoming.AbstractOutcoming;
@@ -42,6 +45,9 @@ public class OutG2D2Connector extends AbstractOutcoming {
 	private final Logger logger = Logger.getLogger(getClass().getSimpleName());
 	
 	private DDContainer ddContainer;
+
+	// the copy that mergeIntoDDContainer writes; its element tree is walked
+	private DDContainer tempContainer;
 	
 	private String url;
 	
@@ -116,7 +122,7 @@ public class OutG2D2Connector extends AbstractOutcoming {
 		String path) throws DDException {
 
 		List<ElementDTO> childElemDtoList = 
-			ddContainer.findChildElements(parentElementDto);
+			tempContainer.findChildElements(parentElementDto);
 		
 		if (childElemDtoList != null) {
 			ElementDAO elementDao = new ElementDAO(em);
@@ -148,8 +154,10 @@ public class OutG2D2Connector extends AbstractOutcoming {
 			logger.debug("after begin");
 		}
 		
-		// work on a clone so the original object is not changed
-		DDContainerDTO tempDDContainer = ddContainer.getDdContainerDTO().dependentclone();
+		// work on a clone so the original object is not changed: dependentclone() shares the DTOs,
+		// so it is taken from a JAXB copy of the caller's container
+		DDContainerDTO tempDDContainer = copy(ddContainer.getDdContainerDTO()).dependentclone();
+		tempContainer = new DDContainer(tempDDContainer);
 		
 		LanguageCodeDAO langCodeDao = new LanguageCodeDAO(em);
 		for (LanguageCodeDTO languageCodeDto : tempDDContainer.getLanguageCodes())
@@ -211,6 +219,15 @@ public class OutG2D2Connector extends AbstractOutcoming {
 			logger.debug("after commit");
 		}
 
+	}
+
+	private static DDContainerDTO copy(DDContainerDTO ddContainerDto) throws DDException {
+		try {
+			JAXBContext context = JAXBContext.newInstance(DDContainerDTO.class);
+			return (DDContainerDTO) context.createUnmarshaller().unmarshal(new JAXBSource(context, ddContainerDto));
+		} catch (JAXBException e) {
+			throw new DDException(4, e);
+		}
 	}
 
 	@Override

@@ -153,6 +153,10 @@ public class ElementDAO extends GenericDAO {
 		if (element == null) {
 			return null;
 		}
+		// An element mapped before keeps its one DTO, so source items read after it point to that DTO.
+		if (element.getCachedObject() != null) {
+			return (ElementDTO) element.getCachedObject();
+		}
 		ElementDTO elementDto = deepmapWithoutParents(element);
 		// Recurses once per ancestor until the root's null parent. A deep tree therefore maps each
 		// ancestor's code list, type and attributes as well.
@@ -165,6 +169,9 @@ public class ElementDAO extends GenericDAO {
 	public ElementDTO deepmapWithoutParents(Element element) {
 		if (element == null) {
 			return null;
+		}
+		if (element.getCachedObject() != null) {
+			return (ElementDTO) element.getCachedObject();
 		}
 		ElementDTO elementDto = shallowmap(element);
 		elementDto.setCodeList(new CodeListDAO(em).deepmap(element.getCodeList()));

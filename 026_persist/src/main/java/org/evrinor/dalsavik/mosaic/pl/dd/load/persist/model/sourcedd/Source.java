@@ -57,7 +57,6 @@ public class Source extends GenericModel implements Serializable {
 	// list is deleted. nullable = false means a child row cannot exist without a source.
 	@OneToMany(cascade = javax.persistence.CascadeType.ALL, fetch = FetchType.LAZY, orphanRemoval = true)
 	@JoinColumn(name = COLUMN_FK_SOURCE_ID, nullable = false)
-	@org.hibernate.annotations.Index(name = "IDX" + "_" + COLUMN_FK_SOURCE_ID + "_SP")
 	private List<SourcePattern> sourcePatternList = new ArrayList<SourcePattern>();
 
 	// Stored separately and required. Nothing in this class derives it from sourcePatternList, so
@@ -67,7 +66,6 @@ public class Source extends GenericModel implements Serializable {
 
 	@OneToMany(cascade = javax.persistence.CascadeType.ALL, fetch = FetchType.LAZY, orphanRemoval = true)
 	@JoinColumn(name = COLUMN_FK_SOURCE_ID, nullable = false)
-	@org.hibernate.annotations.Index(name = "IDX" + "_" + COLUMN_FK_SOURCE_ID + "_SI")
 	private List<SourceItem> sourceItemList = new ArrayList<SourceItem>();
 
 	// Every string accessor in this class goes through the GenericModel helpers on both read and
