@@ -2,6 +2,7 @@ package org.evrinor.dalsavik.mosaic.pl.routes.enhancer.processor;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.Processor;
@@ -13,7 +14,10 @@ import org.evrinor.dalsavik.mosaic.pl.dd.service.DDService;
 import org.evrinor.dalsavik.mosaic.pl.dsa.extrans.DDRefDTOEnhancer;
 import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationContainerDTO;
 import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationContainerListDTO;
+import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationGenericDTO;
 import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationPersonDTO;
+import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationSourceDTO;
+import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationValueElementAbstractDTO;
 import org.evrinor.dalsavik.mosaic.pl.routes.enhancer.EnhancerRouteBuilder;
 
 /**
@@ -85,6 +89,13 @@ public class DDRefEnhancer implements Processor {
           person.setParentElement(observationContainer);
         }
       }
+      // The same for sources and values: the Ignore and Clone modules change the parent's list
+      for (ObservationSourceDTO source : observationContainer.getSources()) {
+        if (source.getParentElement() == null) {
+          source.setParentElement(observationContainer);
+        }
+      }
+      linkValues(observationContainer, observationContainer.getValues());
 
       // up to 3 attempts while the server answers 404
       for (int i = 0; i < 3; i++) {
@@ -109,5 +120,14 @@ public class DDRefEnhancer implements Processor {
 
     }
     exchange.getIn().setBody(obsContList);
+  }
+
+  private static void linkValues(ObservationGenericDTO parent, List<ObservationValueElementAbstractDTO> values) {
+    for (ObservationValueElementAbstractDTO value : values) {
+      if (value.getParentElement() == null) {
+        value.setParentElement(parent);
+      }
+      linkValues(value, value.getChildValues());
+    }
   }
 }
