@@ -39,9 +39,10 @@ public class CliRunner implements Processor {
 		String[] params = ConverterRouteBuilder.configOrder(config, prefix
 				+ "parameter");
 
-		// A null String body makes getBytes throw a NullPointerException.
+		// The body is read as bytes, so a binary workbook reaches Cli unchanged. A null body makes
+		// the ByteArrayInputStream throw a NullPointerException.
 		InputStream inputStream = new ByteArrayInputStream(
-				exchange.getIn().getBody(String.class).getBytes("UTF-8"));
+				exchange.getIn().getBody(byte[].class));
 
 		new Cli(config, inputStream, params);
 	}
