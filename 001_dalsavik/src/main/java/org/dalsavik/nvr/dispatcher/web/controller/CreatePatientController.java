@@ -30,7 +30,7 @@ import org.dalsavik.nvr.dispatcher.web.utils.IdConverter;
 import org.dalsavik.ttp.dispatcher.common.config.psn.PsnDomainTemplate;
 import org.dalsavik.ttp.dispatcher.common.exception.DispatcherException;
 import org.dalsavik.ttp.dispatcher.common.exception.ErrorCode;
-import org.dalsavik.ttp.dispatcher.common.model.Gender;
+import org.evrinor.dalsavik.ganimed.common.model.Gender;
 import org.dalsavik.ttp.dispatcher.common.model.dto.DispatcherDto;
 import org.dalsavik.ttp.dispatcher.common.model.dto.DomainValue;
 import org.dalsavik.ttp.dispatcher.common.model.dto.PsnAction;

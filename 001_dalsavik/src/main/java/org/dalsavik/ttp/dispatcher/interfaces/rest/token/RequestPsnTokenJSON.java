@@ -163,7 +163,7 @@ public class RequestPsnTokenJSON extends RequestPsnToken implements
 			JSONArray requests = json.getJSONArray("items");
 			// Only "source" is read per item; both domains come from the top-level id types.
 			for (int i = 0; i < requests.length(); i++) {
-				PsnRequest r = new PsnRequest(this);
+				PsnRequest r = new PsnRequest();
 				r.setSourceDomain(sourceIdType);
 				r.setSourceId(requests.getJSONObject(i).getString("source"));
 				r.setTargetDomain(targetIdType);
