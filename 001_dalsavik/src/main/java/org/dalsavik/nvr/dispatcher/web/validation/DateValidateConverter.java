@@ -62,8 +62,12 @@ public class DateValidateConverter implements Converter, Serializable {
 	@Override
 	public String getAsString(FacesContext context, UIComponent component, Object value) {
 		SimpleDateFormat sf = new SimpleDateFormat(component.getAttributes().get("pattern").toString());
-		// Any value that is not a Date, including null, is rejected. That message keeps {field}
+		// An empty value is shown as an empty field (JSF renders a new, empty input through the
+		// converter). Any other value that is not a Date is rejected; that message keeps {field}
 		// unreplaced.
+		if (value == null) {
+			return "";
+		}
 		if (value instanceof Date) {
 			return sf.format(value);
 		}
