@@ -1,14 +1,11 @@
 package org.evrinor.dalsavik.mosaic.pl.routes.all;
 
+import static org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2CoreTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -23,16 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
  * (DDClientDummy) and loader (R2Core on the MariaDB database dsa) run in the same process.
  */
 public class RunAllTest {
-
-	static long count(String sql, String value) throws Exception {
-		try (Connection c = DriverManager.getConnection(R2CoreTest.URL); PreparedStatement s = c.prepareStatement(sql)) {
-			s.setString(1, value);
-			try (ResultSet r = s.executeQuery()) {
-				r.next();
-				return r.getLong(1);
-			}
-		}
-	}
 
 	@Test
 	public void dispatchTransformEnhanceLoad(@TempDir Path dir) throws Exception {

@@ -1,15 +1,12 @@
 package org.evrinor.dalsavik.mosaic.pl.routes.remover;
 
+import static org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2CoreTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2Core;
 import org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.R2CoreTest;
@@ -20,16 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
  * RunRemover with R2Core: the observation of the dropped file is removed from the MariaDB database dsa.
  */
 public class RunRemoverTest {
-
-	static long count(String sql, String value) throws Exception {
-		try (Connection c = DriverManager.getConnection(R2CoreTest.URL); PreparedStatement s = c.prepareStatement(sql)) {
-			s.setString(1, value);
-			try (ResultSet r = s.executeQuery()) {
-				r.next();
-				return r.getLong(1);
-			}
-		}
-	}
 
 	@Test
 	public void removeR2Core(@TempDir Path dir) throws Exception {

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.UUID;
 
@@ -57,6 +61,20 @@ public class R2CoreTest
 		return child;
 	}
 	return null;
+    }
+
+    /** the count a query with one string parameter gives on the database dsa */
+    public static long count(String sql, String value) throws Exception
+    {
+	try (Connection c = DriverManager.getConnection(URL); PreparedStatement s = c.prepareStatement(sql))
+	{
+	    s.setString(1, value);
+	    try (ResultSet r = s.executeQuery())
+	    {
+		r.next();
+		return r.getLong(1);
+	    }
+	}
     }
 
     public static String run()
