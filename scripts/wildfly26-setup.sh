@@ -3,9 +3,11 @@
 # stand-in (127.0.0.1:18080), fetches WildFly 26.1.3.Final into servers/ (git ignores it), starts it
 # on 127.0.0.1 (HTTP 8080, management 9990) unless it already answers, configures it once (MariaDB
 # driver and datasource DispatcherDS, ejb3 security domain epix-security-domain, the lookup bindings
-# of the fixed JNDI names to the stand-in beans in the WAR, the stand-ins' start-up data), seeds the
-# config rows (001_dalsavik/setup/dispatcher-seed.sql), deploys 001_dalsavik/target/nvr.war (built
-# first if missing) and stores the consent pseudonyms of 001_dalsavik/setup/cm-seed.txt.
+# of the fixed JNDI names to the stand-in beans in the WAR, the stand-ins' start-up data, UTF-8 as the
+# servlet container's default encoding, since WildFly 26 does not apply web.xml's
+# request-character-encoding), seeds the config rows (001_dalsavik/setup/dispatcher-seed.sql),
+# deploys 001_dalsavik/target/nvr.war (built first if missing) and stores the consent pseudonyms of
+# 001_dalsavik/setup/cm-seed.txt.
 # Idempotent; the servers keep running. Stop WildFly with
 # servers/wildfly-26.1.3.Final/bin/jboss-cli.sh -c :shutdown
 set -euo pipefail
@@ -54,6 +56,7 @@ data-source add --name=DispatcherDS --jndi-name=java:jboss/datasources/Dispatche
 /subsystem=naming/binding="java:global/cm2/cm2-ejb/$CM":add(binding-type=lookup, lookup="java:global/nvr/$CM")
 /system-property=psn.domains:add(value="$ROOT/001_dalsavik/setup/psn-domains.properties")
 /system-property=cm.seed:add(value="$ROOT/001_dalsavik/setup/cm-seed.txt")
+/subsystem=undertow/servlet-container=default:write-attribute(name=default-encoding,value=UTF-8)
 reload
 CLI
     for _ in $(seq 1 60); do cli --command=":read-attribute(name=server-state)" 2>/dev/null | grep -q running && break; sleep 1; done

@@ -45,6 +45,12 @@ class WebPagesIT {
 			Map<String, String> data = new LinkedHashMap<>();
 			data.put(form, form);
 			data.put(form + ":" + button, button);
+			// the form's own hidden inputs, as a browser sends them to the form's action
+			String html = find(last.body(), "(<form id=\"" + form + "\".*?</form>)");
+			Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(html);
+			while (hidden.find()) {
+				data.put(hidden.group(1), hidden.group(2));
+			}
 			for (int i = 0; i < fields.length; i += 2) {
 				data.put(fields[i].contains(":") || fields[i].startsWith("javax") ? fields[i] : form + ":" + fields[i], fields[i + 1]);
 			}
@@ -52,7 +58,7 @@ class WebPagesIT {
 			StringBuilder body = new StringBuilder();
 			data.forEach((k, v) -> body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(k, StandardCharsets.UTF_8))
 					.append('=').append(URLEncoder.encode(v, StandardCharsets.UTF_8)));
-			HttpResponse<String> r = http.send(HttpRequest.newBuilder(last.uri()).header("Content-Type", "application/x-www-form-urlencoded")
+			HttpResponse<String> r = http.send(HttpRequest.newBuilder(last.uri().resolve(find(html, "action=\"([^\"]*)\""))).header("Content-Type", "application/x-www-form-urlencoded")
 					.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
 			if (r.statusCode() == 200 && !data.containsKey("javax.faces.partial.ajax")) {
 				last = r;
@@ -113,6 +119,9 @@ class WebPagesIT {
 		page = b.post("patient", "finish", "khID", khId, "fallnr", "F1", "site", "SITE-A", "gender", "F", "birthdate", "03.04.1985").body();
 		assertEquals(psn, find(page, "<strong id=\"psn\">([^<]+)</strong>"));
 		assertTrue(page.contains("(the patient existed already)"), page);
+		// a Create that fails its checks shows no pseudonym beside the error
+		String failed = b.post("patient", "finish", "khID", khId, "fallnr", "F1", "site", "SITE-A", "gender", "F", "birthdate", "01.01.2999").body();
+		assertFalse(failed.contains("id=\"psn\""), failed);
 
 		// redirect opens the subject in the study system, which holds it with one event
 		HttpResponse<String> r = b.post("patient", "redirect");
@@ -141,7 +150,8 @@ class WebPagesIT {
 	@Test
 	void searchFindsThePseudonymOrLinksToTheCreatePage() throws Exception {
 		Browser b = new Browser();
-		String khId = "KH" + System.nanoTime();
+		// non-ASCII text of the first post of a session arrives as UTF-8
+		String khId = "Müller" + System.nanoTime();
 		String psn = find(create(b, khId, "03.04.1985"), "<strong id=\"psn\">([^<]+)</strong>");
 
 		Browser other = new Browser();
@@ -150,8 +160,15 @@ class WebPagesIT {
 		assertEquals(psn, find(page, "<strong id=\"psn\">([^<]+)</strong>"));
 
 		page = other.post("search", "finish", "khID", khId, "fallnr", "F2", "site", "SITE-A").body();
-		assertTrue(messages(page).contains("<a href='/nvr/html/createPatient.xhtml?i=0&khId=" + khId + "&fallnr=F2&site=SITE-A'>"), page);
+		String link = "/nvr/html/createPatient.xhtml?i=0&khId=" + URLEncoder.encode(khId, StandardCharsets.UTF_8) + "&fallnr=F2&site=SITE-A";
+		assertTrue(messages(page).contains("<a href='" + link + "'>"), page);
 		assertFalse(page.contains("id=\"psn\""), page);
+
+		// the link asks for the login first, then shows its values in the form
+		other.get(BASE.replace("/nvr", "") + link);
+		page = other.post("login", "logIn", "username", "nurse", "password", "nurse1").body();
+		assertTrue(page.contains("name=\"patient:khID\" value=\"" + khId + "\""), page);
+		assertTrue(page.contains("name=\"patient:fallnr\" value=\"F2\""), page);
 	}
 
 	@Test

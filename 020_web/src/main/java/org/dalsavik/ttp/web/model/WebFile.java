@@ -221,8 +221,8 @@ public class WebFile extends AbstractBean implements Serializable {
 	}
 
 	private void appendValue(StringBuilder sb, String value) {
-		// Quoting keeps a value that contains the delimiter in a single cell.
-		if (value.contains(delimiter)) {
+		// Quoting keeps a value that contains the download's delimiter ";" in a single cell.
+		if (value.contains(";")) {
 			sb.append("\"").append(value).append("\"");
 		} else {
 			sb.append(value);

@@ -72,11 +72,12 @@ class WebFileTest {
 
 	@Test
 	void downloadIsUtf16WithSepLineAndQuotedDelimiters() throws IOException {
-		upload("people.csv", "sep=,\r\nname,city\r\nAnna,\"Oslo, Norway\"\r\n".getBytes(StandardCharsets.UTF_8));
+		// the download's cells are quoted on its own delimiter ";", not on the upload's ","
+		upload("people.csv", "sep=,\r\nname,city\r\nAnna,\"Oslo; Norway\"\r\n".getBytes(StandardCharsets.UTF_8));
 		file.onDownload("export");
 		assertEquals("text/csv", file.getDownloadFile().getContentType());
 		try (InputStream in = file.getDownloadFile().getStream().get()) {
-			assertEquals("sep=;\r\nColumn 1;Column 2\r\nname;city\r\nAnna;\"Oslo, Norway\"\r\n",
+			assertEquals("sep=;\r\nColumn 1;Column 2\r\nname;city\r\nAnna;\"Oslo; Norway\"\r\n",
 					new String(in.readAllBytes(), StandardCharsets.UTF_16LE));
 		}
 		assertEquals(true, file.getDownloadFile().getName().endsWith(" people export test.csv"));

@@ -224,6 +224,11 @@ class DispatcherWorkflowTest {
 		known.addDTO(DtoType.SEQUENCE_PSN, again);
 		manager.invokeWorkflow(known, "vm://dispatcher.checkPersonAndGetPSN");
 		assertEquals(seq.getPSN(0).getPsn(), again.getPSN(0).getPsn());
+		// the pseudonym leads back to the person through its MPI id
+		SequencePsnDTO back = new SequencePsnDTO(again.getPSN(0).getPsn());
+		back.addDomain("wf.mpi", 0, SourceValue.PSN, PsnAction.RESOLVE, DomainValue.PREDEFINED);
+		MpiDTO bea = manager.invokeWorkflow(dto(DtoType.SEQUENCE_PSN, back), "vm://dispatcher.getPersonByPsn").getDTOGeneric(DtoType.MPI);
+		assertEquals("Bea", bea.getPerson().getFirstName());
 
 		DispatcherDto unknown = dto(DtoType.MPI, person("Cleo"));
 		SequencePsnDTO none = new SequencePsnDTO();

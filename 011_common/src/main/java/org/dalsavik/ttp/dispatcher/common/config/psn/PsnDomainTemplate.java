@@ -1,12 +1,14 @@
 package org.dalsavik.ttp.dispatcher.common.config.psn;
 
+import java.io.Serializable;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings for a domain created by a "newDomain" step. generateDTO replaces domainName with the
  * target domain before use.
  */
-public class PsnDomainTemplate {
+public class PsnDomainTemplate implements Serializable {
 	
 	private String alphabet;
 	private String checkDigitClass;

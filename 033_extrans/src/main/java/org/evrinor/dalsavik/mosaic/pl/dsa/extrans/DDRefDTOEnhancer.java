@@ -226,8 +226,8 @@ public class DDRefDTOEnhancer {
                     } else {
                         srcPattern.setAttribute(obsSrcPattern.getAttribute());
                         srcPattern.setValue(obsSrcPattern.getValue());
+                        sourcePatternList.add(srcPattern);
                     }
-                    sourcePatternList.add(srcPattern);
                 }
                 obsSource.setDataDictionaryRef(ddClient.requestDDReference(sourcePatternList, sourceItemStr, null, getContent));
                 pProcessing(obsSource);

@@ -45,12 +45,17 @@ public class RunEnhancerTest {
 		Files.createDirectories(dir.resolve("in"));
 		// a value without DD reference and without source: DDException 5
 		Files.writeString(dir.resolve("in/b.xml"), Files.readString(Path.of("example/observation.xml")).replace("<ObservationSourceRef>src1</ObservationSourceRef>", ""));
+		// a source whose "item" pattern names its lookup item
+		Files.writeString(dir.resolve("in/c.xml"), Files.readString(Path.of("example/observation.xml")).replace("<Pattern Attribute=\"station\"",
+				"<Pattern Attribute=\"item\" Value=\"labroot\"/><Pattern Attribute=\"station\""));
 		ObservationContainerDTO c = run(dir, "dummy", "enhancer.dummy.classname=org.evrinor.dalsavik.mosaic.pl.dd.service.DDClientDummy");
 
 		assertEquals(List.of("/registry=R1/patient", "/station=S1/source.root", "/station=S1/weight"), refs(c));
 		assertEquals("72,5", ((ObservationValueElementValueDTO) c.getValues().get(0)).getValue());
 		assertTrue(Files.readString(dir.resolve("err/dummy/DDException/b.xml.exception")).startsWith("org.evrinor.dalsavik.mosaic.pl.dd.load.persist.DDException"));
 		assertTrue(Files.notExists(dir.resolve("out/b.xml")));
+		assertEquals("/station=S1/labroot", XmlToDto.convert(Files.readString(dir.resolve("out/c.xml"))).getObservationContainers().get(0).getSources().get(0)
+				.getDataDictionaryRef().getPublicDDReferenceID());
 	}
 
 	@Test

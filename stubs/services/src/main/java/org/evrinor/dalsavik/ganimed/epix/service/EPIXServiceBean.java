@@ -66,7 +66,7 @@ public class EPIXServiceBean implements EPIXService {
 			}
 			if (found == null) {
 				if (persist) {
-					p.setMpiid(new Identifier(String.format("MPI%08d", ++lastId), MPI_DOMAIN));
+					p.setMpiid(new Identifier(Long.toString(++lastId), MPI_DOMAIN));
 					p.setOriginDate(new Date());
 					persons.put(p.getMpiid().getValue(), p);
 					logger.debug("registered {} from {}", p.getMpiid().getValue(), request.getSource());
