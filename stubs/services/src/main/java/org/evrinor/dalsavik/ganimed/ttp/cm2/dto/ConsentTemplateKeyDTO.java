@@ -2,68 +2,14 @@
 // the key of a consent template.
 package org.evrinor.dalsavik.ganimed.ttp.cm2.dto;
 
-import java.io.Serializable;
-import java.util.Objects;
-
-public class ConsentTemplateKeyDTO implements Serializable {
+public class ConsentTemplateKeyDTO extends KeyDTO {
 
 	private static final long serialVersionUID = 1L;
-
-	private String domainName;
-	private String name;
-	private String version;
 
 	public ConsentTemplateKeyDTO() {
 	}
 
 	public ConsentTemplateKeyDTO(String domainName, String name, String version) {
-		this.domainName = domainName;
-		this.name = name;
-		this.version = version;
-	}
-
-	public String getDomainName() {
-		return domainName;
-	}
-
-	public void setDomainName(String domainName) {
-		this.domainName = domainName;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getVersion() {
-		return version;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof ConsentTemplateKeyDTO)) {
-			return false;
-		}
-		ConsentTemplateKeyDTO other = (ConsentTemplateKeyDTO) o;
-		return Objects.equals(domainName, other.domainName)
-				&& Objects.equals(name, other.name)
-				&& Objects.equals(version, other.version);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(domainName, name, version);
-	}
-
-	@Override
-	public String toString() {
-		return domainName + "/" + name + "/" + version;
+		super(domainName, name, version);
 	}
 }
