@@ -43,9 +43,8 @@ class WebPagesIT {
 		/** submits form {@code form} of the last page with the button (or ajax source) and fields */
 		HttpResponse<String> post(String form, String button, String... fields) throws Exception {
 			Map<String, String> data = new LinkedHashMap<>();
-			data.put(form, form);
 			data.put(form + ":" + button, button);
-			// the form's own hidden inputs, as a browser sends them to the form's action
+			// the form's own hidden inputs (its name among them), as a browser sends them to the form's action
 			String html = find(last.body(), "(<form id=\"" + form + "\".*?</form>)");
 			Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(html);
 			while (hidden.find()) {
