@@ -116,6 +116,7 @@ public class NvrResource {
                     seqPSN.setTargetValue(TargetValue.LAST_PSN);
                 } catch (DispatcherException e) {
                     logger.error(e.getMessage(), e);
+                    throw e;
                 }
                 dDTO = wfm.invokeWorkflow(dDTO, "vm://dispatcher.getIdFromId");
                 if (!seqPSN.isCompleted()) {
