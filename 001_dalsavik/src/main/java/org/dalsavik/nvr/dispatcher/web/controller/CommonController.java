@@ -131,6 +131,7 @@ public abstract class CommonController {
             return result;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            addMessage(FacesMessage.SEVERITY_ERROR, getResourceText("jsf.error.internal"));
             return new ArrayList<>();
         }
     }
