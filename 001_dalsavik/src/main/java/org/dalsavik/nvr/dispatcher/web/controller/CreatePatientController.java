@@ -20,6 +20,7 @@ import javax.transaction.HeuristicMixedException;
 import javax.transaction.HeuristicRollbackException;
 import javax.transaction.NotSupportedException;
 import javax.transaction.RollbackException;
+import javax.transaction.Status;
 import javax.transaction.SystemException;
 import javax.transaction.UserTransaction;
 import javax.ws.rs.WebApplicationException;
@@ -187,8 +188,12 @@ public class CreatePatientController extends SessionController {
             siteTemplate.setDomainName(propResolver.getProperty("nvr.properties", "nvr.psn.domain.site.prefix") + site);
             siteTemplate.setProberties(t.getProberties() + ";PSN_PREFIX=" + site + "-");
             userTransaction.begin();
-            psnConnector.createDomain(siteTemplate);
-            userTransaction.commit();
+            try {
+                psnConnector.createDomain(siteTemplate);
+                userTransaction.commit();
+            } finally {
+                rollbackIfActive();
+            }
             break;
         }
 
@@ -205,8 +210,12 @@ public class CreatePatientController extends SessionController {
         }
 
         userTransaction.begin();
-        dDTO = invokeWorkflow(dDTO, "vm:createPatient?timeout=20000");
-        userTransaction.commit();
+        try {
+            dDTO = invokeWorkflow(dDTO, "vm:createPatient?timeout=20000");
+            userTransaction.commit();
+        } finally {
+            rollbackIfActive();
+        }
 
         if (action.equals(PsnAction.GET)) {
             if (seqPSN.isCompleted()) {
@@ -231,6 +240,16 @@ public class CreatePatientController extends SessionController {
 
     }
 
+
+    private void rollbackIfActive() {
+        try {
+            if (userTransaction.getStatus() != Status.STATUS_NO_TRANSACTION) {
+                userTransaction.rollback();
+            }
+        } catch (Exception e) {
+            logger.warn("Transaction rollback failed: {}", e.getMessage());
+        }
+    }
 
     public String getKhID() {
         return khID;
