@@ -49,7 +49,7 @@ public class SearchPatientController extends CommonController {
 	}
 
 	private static String queryValue(String value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		return value == null ? "" : URLEncoder.encode(value, "UTF-8");
 	}
 
 	public void redirect() throws IOException {
