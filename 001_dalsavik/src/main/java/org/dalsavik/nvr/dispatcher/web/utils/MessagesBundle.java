@@ -1,5 +1,6 @@
 package org.dalsavik.nvr.dispatcher.web.utils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -15,7 +16,7 @@ public class MessagesBundle {
 	 * One process-wide cache shared by both methods, so a key loaded through one method is
 	 * returned by the other.
 	 */
-	static Map<String, ResourceBundle> bundles = new HashMap<String, ResourceBundle>(); 
+	static Map<String, ResourceBundle> bundles = Collections.synchronizedMap(new HashMap<String, ResourceBundle>()); 
 	private static final Logger logger = LoggerFactory.getLogger(MessagesBundle.class);
 	
 	/**
