@@ -1,6 +1,7 @@
 package org.dalsavik.nvr.dispatcher.web.validation;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,7 +39,9 @@ public class Validator {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 			dateFormat.setLenient(false);
 			dateFormat.parse(str);
-			return true;
+			ParsePosition position = new ParsePosition(0);
+			dateFormat.parse(str, position);
+			return position.getIndex() == str.length();
 		} catch (ParseException e) {
 			return false;
 		}
