@@ -147,6 +147,8 @@ class DispatcherIT {
 			JSONObject p = patients.getJSONObject(i);
 			assertEquals("4711".equals(p.getString("idString")) ? "true" : "false", p.getString("isConsented"), r.body());
 		}
+		// without the API-key header
+		assertEquals(401, send("POST", callUrl(token("queryPolicies", null, STUDY, "")), "{\"patients\":[],\"options\":{}}", null).statusCode());
 		// detailed results need a policy based query
 		assertEquals(500, queryPolicies("{\"idString\":\"4711\",\"idType\":\"pid\"}", "\"queryType\":\"eventBased\",\"resultType\":\"detailed\"").statusCode());
 	}

@@ -326,8 +326,8 @@ public abstract class AbstractResource
 	 * <li>Get Session by TokenID</li>
 	 * <li>check if api-key exists and valid</li>
 	 * <li>Get token and check if its instance of given InstanceType (as class)</li>
-	 * <li>validate token if requested</li>
 	 * <li>fill the token with content of given request</li>
+	 * <li>validate token if requested</li>
 	 * <li>check event permission for event tokens</li>
 	 * </ol>
 	 * If some fail the request aborts with appropriate StatusCode
@@ -347,7 +347,7 @@ public abstract class AbstractResource
 	{
 
 		// Failures are reported through the returned object with the error flag set, not thrown.
-		// Checks run in order: session, api-key, token type, validation, filling, event
+		// Checks run in order: session, api-key, token type, filling, validation, event
 		// permission.
 		RestResponse<T> response = new RestResponse<>();
 
@@ -395,8 +395,10 @@ public abstract class AbstractResource
 			ITokenGeneric<T> token = (ITokenGeneric) s.getToken(tokenId);
 			response.setToken(token);
 
-			// Validation runs before fillToken, so it checks the token as stored in the session,
-			// not the incoming content.
+			if (fillToken) token.fillToken(content);
+
+			// Validation runs after fillToken, so it checks the token filled with the incoming
+			// content.
 			if (validateToken && !t.validate())
 			{
 				logger.error("Token not valid, TokenID '{}'", tokenId);
@@ -404,8 +406,6 @@ public abstract class AbstractResource
 				response.setError(true);
 				return response;
 			}
-
-			if (fillToken) token.fillToken(content);
 
 			// Checked after filling, so the event permission applies to the event id of the filled
 			// token.
@@ -421,6 +421,11 @@ public abstract class AbstractResource
 				}
 			}
 
+		}
+		catch (WebApplicationException e)
+		{
+			response.setResponse(e.getResponse());
+			response.setError(true);
 		}
 		catch (Exception e)
 		{
