@@ -112,10 +112,7 @@ public class PatientResource extends AbstractResource {
                             .entity("Callback could not be successfully executed " + LogErrorCodeGenerator.getLastErrCode())
                             .build());
                 } catch (WebApplicationException e){
-                    throw new WebApplicationException(Response
-                            .status(Response.Status.BAD_REQUEST)
-                            .entity(e.getMessage())
-                            .build());
+                    throw e;
                 } catch (Exception e) {
                     logger.error(LogErrorCodeGenerator.genErrCode() + e.getMessage(), e);
                     throw new WebApplicationException(Response
