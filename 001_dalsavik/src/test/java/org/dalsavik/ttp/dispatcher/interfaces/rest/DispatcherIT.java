@@ -116,9 +116,10 @@ class DispatcherIT {
 		String query = "{\"type\":\"queryPolicies\",\"data\":{\"fields\":{" + STUDY + "}}}";
 		JSONObject t = created(send("POST", REST + "/sessions/" + sid + "/tokens", query, "K1"));
 		assertTrue(callUrl(t).endsWith("/nvr/rest/consent/policy/query/" + t.getString("tokenId")), t.toString());
-		HttpResponse<String> shown = send("GET", REST + "/sessions/" + sid + "/tokens/" + t.getString("tokenId"), null, null);
+		HttpResponse<String> shown = send("GET", REST + "/sessions/" + sid + "/tokens/" + t.getString("tokenId"), null, "K1");
 		assertEquals(200, shown.statusCode());
 		assertEquals("visit", new JSONObject(shown.body()).getJSONObject("data").getJSONObject("fields").getString("event"));
+		assertEquals(401, send("GET", REST + "/sessions/" + sid + "/tokens/" + t.getString("tokenId"), null, null).statusCode());
 
 		for (String method : new String[] {"get", "getOrCreate"}) {
 			assertTrue(callUrl(token("requestPSN", method, STUDY, "")).contains("/nvr/rest/psn/request/"));

@@ -246,8 +246,6 @@ public class SessionResource extends AbstractResource {
 			//save Original JSON for potential later use
 			t.addData("originalJSON", tokenParam);
 
-			s.addOrUpdateToken(t);
-
 			URI newUri = UriBuilder.fromUri(
 					URLBuilder.buildTokenUrl(s.getUID(), getBaseUrl(req)))
 					.path("/{tid}").build(t.getUID());
@@ -310,6 +308,8 @@ public class SessionResource extends AbstractResource {
 
 			}
 
+			s.addOrUpdateToken(t);
+
 			ae = new AuditEntry(s.getUser().getUserConcat(), "TOKEN_CREATED", s.getSourceSystem(), "SessionResource")
 					.addAdditionalData("IP", getClientIpAdress(req))
 					.addAdditionalData("token", XmlSerializer.serializeToXml(t));
@@ -345,6 +345,13 @@ public class SessionResource extends AbstractResource {
 			@PathParam("tokenId") String tid) throws WebApplicationException{
 
 		try {
+			String api_key = checkAndGetApiKey(req);
+			if (StringUtils.isEmpty(api_key) || !this.securityManager.hasPermission(api_key, "token", "create")){
+				throw new WebApplicationException(
+						Response.status(Response.Status.FORBIDDEN)
+						.entity("Not authorized")
+						.build());
+			}
 			// Get Session
 			DispatcherSession s = this.sessionManager.getSessionBySessionId(sid);
 			if (s == null || !s.isValid()) {
