@@ -212,7 +212,8 @@ class DispatcherIT {
 		assertEquals(200, r.statusCode(), r.body());
 		assertTrue(r.body().startsWith(BASE + "/html/createPatient?tokenId="), r.body());
 		assertEquals(403, send("POST", REST + "/test/formUri", json, "K9").statusCode());
-		assertEquals("{ }", send("POST", REST + "/test/fillSessions/2", json, null).body());
+		assertEquals("{ }", send("POST", REST + "/test/fillSessions/2", json, "K1").body());
+		assertEquals(401, send("POST", REST + "/test/fillSessions/2", json, null).statusCode());
 	}
 
 	@Test

@@ -125,6 +125,23 @@ public class TestResource extends AbstractResource{
 			@PathParam("count") int count
 			) throws URISyntaxException, JsonParseException, JsonMappingException, JSONException, IOException, ValidationException {
 
+		String api_key = req.getHeader(getApiKeyName());
+
+		if (StringUtils.isEmpty(api_key)){
+			logger.error("No ApiKey found in RequestHeader");
+			throw new WebApplicationException(
+					Response.status(Response.Status.UNAUTHORIZED)
+					.entity("No ApiKey found in RequestHeader")
+					.build());
+		}
+
+		if (!this.securityManager.hasPermission(api_key, "ths", "createSession")){
+			throw new WebApplicationException(
+					Response.status(Response.Status.FORBIDDEN)
+					.entity("Not authorized")
+					.build());
+		}
+
 		for (int i=0;i<count;i++){
 
 			DispatcherSession s = new DispatcherSession();
