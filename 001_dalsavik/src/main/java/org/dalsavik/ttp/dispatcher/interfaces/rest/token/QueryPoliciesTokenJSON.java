@@ -300,6 +300,9 @@ public class QueryPoliciesTokenJSON extends QueryPoliciesToken implements
 						this.getQueries().add(dto);
 					}
 				} else {
+					if (queriesByEvent == null) {
+						throw new ValidationException("'policies' not found in JSON");
+					}
 					for (PolicyQuery pq : queriesByEvent) {
 						PolicyQueryDTO dto = new PolicyQueryDTO(pq, patient
 								.getString("idString"), this.config
