@@ -85,7 +85,7 @@ public class JsonObjectConverter extends AbstractCacheObjectConverter<JSONObject
 						t = new AddPatientTokenJSON();
 						((AddPatientTokenJSON) t).convertToToken(jo);
 					} else {
-						if (!(t instanceof AddPatientToken))
+						if (!(t instanceof AddPatientTokenJSON))
 							throw new ValidationException("Given Token is not of expected TokenType '"
 									+ AddPatientToken.class + "'");
 					}
@@ -107,7 +107,7 @@ public class JsonObjectConverter extends AbstractCacheObjectConverter<JSONObject
 						t = new RequestPsnTokenJSON(configManager.getDispatcherConfig());
 						((RequestPsnTokenJSON) t).convertToToken(jo);
 					} else {
-						if (!(t instanceof RequestPsnToken))
+						if (!(t instanceof RequestPsnTokenJSON))
 							throw new ValidationException("Given Token is not of expected TokenType '"
 									+ RequestPsnToken.class + "'");
 					}
