@@ -1,7 +1,9 @@
 package org.dalsavik.ttp.dispatcher.interfaces.rest.util;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.dalsavik.ttp.dispatcher.common.model.token.AddPatientToken;
@@ -31,7 +33,7 @@ public class URLBuilder {
 		if (t instanceof AddPatientToken) {
 			return new URI(baseUri + "/html/createPatient" + concatParams(params));
 		} else if (t instanceof QueryPoliciesToken) {
-			return new URI(baseUri + "consent/policy/query" + concatParams(params));
+			return new URI(baseUri + "/consent/policy/query" + concatParams(params));
 		}
 		return null;
 	}
@@ -50,12 +52,20 @@ public class URLBuilder {
 		if (params != null && !params.isEmpty()) {
 			buf.append("?");
 			for (String p : params.keySet()) {
-				buf.append(p + "=" + params.get(p) + "&");
+				buf.append(p + "=" + encode(String.valueOf(params.get(p))) + "&");
 			}
 			buf.deleteCharAt(buf.length() - 1);
 
 			return buf.toString();
 		}
 		return "";
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
