@@ -182,7 +182,7 @@ public class AuditEntryModel {
 	public void setAddData(final String addData) {
 		this.additionalData = addData;
 
-		this.persistadditionalDataToString();
+		this.loadadditionalDataFromString();
 	}
 
 	/**
