@@ -9,6 +9,7 @@ import javax.inject.Named;
 
 import org.apache.camel.management.event.ExchangeCompletedEvent;
 import org.apache.camel.management.event.ExchangeCreatedEvent;
+import org.apache.camel.management.event.ExchangeFailedEvent;
 import org.apache.camel.management.event.ExchangeSendingEvent;
 import org.apache.camel.support.EventNotifierSupport;
 import org.dalsavik.ttp.dispatcher.common.model.dto.DispatcherDto;
@@ -22,7 +23,7 @@ public class CamelEventListener extends EventNotifierSupport {
 
 	/**
 	 * Exchange id mapped to its creation time in epoch milliseconds. Entries are added on creation
-	 * and removed on completion, so an exchange that never completes keeps its entry.
+	 * and removed on completion or failure, so an exchange that never finishes keeps its entry.
 	 */
 	volatile ConcurrentHashMap<String, Long> exchanges = new ConcurrentHashMap<>();
 	Logger logger = LoggerFactory.getLogger(this.getClass());
@@ -54,6 +55,8 @@ public class CamelEventListener extends EventNotifierSupport {
 				this.exchanges.remove(exId);
 
 			}
+		} else if (event instanceof ExchangeFailedEvent) {
+			this.exchanges.remove(((ExchangeFailedEvent) event).getExchange().getExchangeId());
 		} else if (event instanceof ExchangeSendingEvent) {
 			// Only DispatcherDto bodies can carry the MDC id. MDC is per thread, so the value tags
 			// log lines on the sending thread and stays there until it is replaced.
@@ -68,13 +71,13 @@ public class CamelEventListener extends EventNotifierSupport {
 
 	@Override
 	protected void doStart() throws Exception {
-		// Only exchange created, completed, sent and sending events reach notify.
+		// Only exchange created, completed, failed, sent and sending events reach notify.
 		setIgnoreCamelContextEvents(true);
 		setIgnoreServiceEvents(true);
 		setIgnoreRouteEvents(true);
 		setIgnoreExchangeCreatedEvent(false);
 		setIgnoreExchangeCompletedEvent(false);
-		setIgnoreExchangeFailedEvents(true);
+		setIgnoreExchangeFailedEvents(false);
 		setIgnoreExchangeRedeliveryEvents(true);
 		setIgnoreExchangeSentEvents(false);
 		setIgnoreExchangeSendingEvents(false);
