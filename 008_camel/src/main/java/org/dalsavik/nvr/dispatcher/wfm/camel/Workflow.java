@@ -95,7 +95,7 @@ public class Workflow extends RouteBuilder {
 				.setHeader("responseFaultString", xpath("//*[local-name()='faultstring']/text()")) //
 				.setHeader("responseResult", xpath("//*[local-name()='result']/text()")) //
 				.choice()
-				.when(header("responseFaultString").isEqualTo(null))
+				.when(xpath("//*[local-name()='faultstring']/text()"))
 				.log(LoggingLevel.ERROR, logger, "Service returned error meassage '${header.responseFaultString}'")
 				.throwException(new Exception()) //
 				.otherwise() //
@@ -223,57 +223,64 @@ public class Workflow extends RouteBuilder {
 						// land in the store, and the client sends them on the redirect GET below.
 						BasicCookieStore store = new BasicCookieStore();
 						CloseableHttpClient httpclient = HttpClients.custom().setDefaultCookieStore(store).build();
+						try {
+							HttpPost httpPost = new HttpPost(in.getHeader("loginUrl").toString());
+							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+							nvps.add(new BasicNameValuePair("j_username", model.getUsername()));
+							nvps.add(new BasicNameValuePair("j_password", model.getPassword()));
+							nvps.add(new BasicNameValuePair("submit", "Login"));
+							httpPost.setEntity(new UrlEncodedFormEntity(nvps));
 
-						HttpPost httpPost = new HttpPost(in.getHeader("loginUrl").toString());
-						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-						nvps.add(new BasicNameValuePair("j_username", model.getUsername()));
-						nvps.add(new BasicNameValuePair("j_password", model.getPassword()));
-						nvps.add(new BasicNameValuePair("submit", "Login"));
-						httpPost.setEntity(new UrlEncodedFormEntity(nvps));
+							// Execute POST request to login
+							CloseableHttpResponse response = httpclient.execute(httpPost);
+							try {
+								// Login counts as successful only on a 302 whose Location does not contain
+								// "error".
+								if (response.getStatusLine().getStatusCode() == 302
+										&& !response.getHeaders("Location")[0].getValue().contains("error")) {
+									// Store cookies from the login response
+									for (Cookie cookie : store.getCookies()) {
+										javax.servlet.http.Cookie servletCookie = new javax.servlet.http.Cookie(cookie.getName(), cookie.getValue());
+										servletCookie.setPath(cookie.getPath());
+										if (cookie.getExpiryDate() != null) {
+											// Remaining lifetime in whole seconds, e.g. an expiry 90,500
+											// ms from now gives 90. Cookies without an expiry keep the
+											// servlet default of -1, a session cookie.
+											servletCookie.setMaxAge((int) ((cookie.getExpiryDate().getTime() - new Date().getTime()) / 1000));
+										}
+										model.getCookies().add(servletCookie);
+										logger.debug("stored cookie '{}' with path '{}'", servletCookie.getName(), servletCookie.getPath());
+									}
+									model.setLoggedIn(true);
 
-						// Execute POST request to login
-						CloseableHttpResponse response = httpclient.execute(httpPost);
-
-						// Login counts as successful only on a 302 whose Location does not contain
-						// "error".
-						if (response.getStatusLine().getStatusCode() == 302
-								&& !response.getHeaders("Location")[0].getValue().contains("error")) {
-							// Store cookies from the login response
-							for (Cookie cookie : store.getCookies()) {
-								javax.servlet.http.Cookie servletCookie = new javax.servlet.http.Cookie(cookie.getName(), cookie.getValue());
-								servletCookie.setPath(cookie.getPath());
-								if (cookie.getExpiryDate() != null) {
-									// Remaining lifetime in whole seconds, e.g. an expiry 90,500
-									// ms from now gives 90. Cookies without an expiry keep the
-									// servlet default of -1, a session cookie.
-									servletCookie.setMaxAge((int) ((cookie.getExpiryDate().getTime() - new Date().getTime()) / 1000));
+									// follow the redirect to read the site of the logged in user
+									HttpGet httpGet = new HttpGet(response.getHeaders("Location")[0].getValue().split(";")[0]);
+									// The Location is cut at the first ';', e.g.
+									// "/a/MainMenu;jsessionid=X" becomes "/a/MainMenu", and the session
+									// then comes from the cookie store.
+									logger.debug("Location of response: {}", response.getHeaders("Location")[0].getValue().split(";")[0]);
+									CloseableHttpResponse responseGet = httpclient.execute(httpGet);
+									try {
+										// On any other status the site stays unset, but the model is still
+										// marked logged in.
+										if (responseGet.getStatusLine().getStatusCode() == 200) {
+											model.setSite(parseLoginResponseForSite(EntityUtils.toString(responseGet.getEntity())));
+										} else {
+											logger.warn("response after login was {}", responseGet.getStatusLine().getStatusCode());
+										}
+									} finally {
+										responseGet.close();
+									}
+								} else {
+									model.setLoggedIn(false);
 								}
-								model.getCookies().add(servletCookie);
-								logger.debug("stored cookie '{}' with path '{}'", servletCookie.getName(), servletCookie.getPath());
+							} finally {
+								response.close();
 							}
-							model.setLoggedIn(true);
-
-							// follow the redirect to read the site of the logged in user
-							HttpGet httpGet = new HttpGet(response.getHeaders("Location")[0].getValue().split(";")[0]);
-							// The Location is cut at the first ';', e.g.
-							// "/a/MainMenu;jsessionid=X" becomes "/a/MainMenu", and the session
-							// then comes from the cookie store.
-							logger.debug("Location of response: {}", response.getHeaders("Location")[0].getValue().split(";")[0]);
-							CloseableHttpResponse responseGet = httpclient.execute(httpGet);
-							// On any other status the site stays unset, but the model is still
-							// marked logged in.
-							if (responseGet.getStatusLine().getStatusCode() == 200) {
-								model.setSite(parseLoginResponseForSite(EntityUtils.toString(responseGet.getEntity())));
-							} else {
-								logger.warn("response after login was {}", responseGet.getStatusLine().getStatusCode());
-							}
-							responseGet.close();
-						} else {
-							model.setLoggedIn(false);
+							in.setBody(model);
+						} finally {
+							httpclient.close();
 						}
-						response.close();
-						in.setBody(model);
-						httpclient.close();
 					}
 
 					// site name is shown in brackets inside the StudyInfo element; null for the default study
