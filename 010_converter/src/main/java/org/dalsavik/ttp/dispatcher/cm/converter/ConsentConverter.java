@@ -126,7 +126,6 @@ public class ConsentConverter {
 		}
 
 		c.setVersion(dto.getKey().getVersion());
-		c.setStructure(fromTemplateStructureDTO(dto.getStructure()));
 		return c;
 	}
 
