@@ -7,10 +7,10 @@ public class DispatcherException extends Exception {
 	private static final long serialVersionUID = -4504045632637829517L;
 	
 	/**
-	 * Static and shared by all instances. Every message-taking constructor replaces it through
+	 * Held per instance. Every message-taking constructor takes it from the prefix built by
 	 * concatUUID.
 	 */
-	private static String uuid = UUIDGenerator.createNewUUID();
+	private String uuid = UUIDGenerator.createNewUUID();
 	private CommonErrorCode errorCode = CommonErrorCode.NONE;
 	
 	public DispatcherException() {
@@ -19,15 +19,18 @@ public class DispatcherException extends Exception {
 
 	public DispatcherException(String message, Throwable cause) {
 		super(concatUUID(message), cause);
+		this.uuid = uuidOf(super.getMessage());
 	}
 	
 	public DispatcherException(String message, Throwable cause, CommonErrorCode ec) {
 		super(concatUUID(message), cause);
+		this.uuid = uuidOf(super.getMessage());
 		this.errorCode = ec;
 	}
 
 	public DispatcherException(String message) {
 		super(concatUUID(message));
+		this.uuid = uuidOf(super.getMessage());
 	}
 
 	/**
@@ -46,8 +49,12 @@ public class DispatcherException extends Exception {
 	 * Builds "#<uuid># message" with a freshly generated uuid.
 	 */
 	private static String concatUUID(String message){
-		uuid = UUIDGenerator.createNewUUID();
-		return "#"+uuid+"# " + message;
+		String id = UUIDGenerator.createNewUUID();
+		return "#"+id+"# " + message;
+	}
+
+	private static String uuidOf(String concatenated){
+		return concatenated.substring(1, concatenated.indexOf('#', 1));
 	}
 
 	public CommonErrorCode getErrorCode(){
