@@ -7,10 +7,12 @@ public class InvalidConfigurationException extends Exception {
 	private static final long serialVersionUID = -4504045632637829517L;
 	
 	/**
-	 * Shared by all instances. Message constructors replace it, so getUuid reports the latest one
-	 * created.
+	 * Shared by all instances. Message constructors replace it; each instance keeps the value
+	 * current at its creation for getUuid.
 	 */
 	private static String uuid = UUIDGenerator.createNewUUID();
+	
+	private final String instanceUuid = uuid;
 	
 	public InvalidConfigurationException() {
 		
@@ -30,7 +32,7 @@ public class InvalidConfigurationException extends Exception {
 	}
 
 	public String getUuid() {
-		return uuid;
+		return instanceUuid;
 	}
 	
 
