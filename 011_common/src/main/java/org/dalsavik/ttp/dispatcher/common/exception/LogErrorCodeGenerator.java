@@ -11,8 +11,9 @@ public class LogErrorCodeGenerator {
      * Stores a new uuid as the shared last code and returns it as "#<uuid>#".
      */
     public static String genErrCode() {
-        lastErrorCode = UUIDGenerator.createNewUUID();
-        return getLastErrCode();
+        String code = UUIDGenerator.createNewUUID();
+        lastErrorCode = code;
+        return enclosingChar + code + enclosingChar;
     }
 
     public static String getLastErrCode() {
