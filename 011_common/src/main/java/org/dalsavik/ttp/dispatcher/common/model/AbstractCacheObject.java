@@ -84,13 +84,13 @@ public abstract class AbstractCacheObject implements Serializable {
 	
 
 	/**
-	 * Only writes take the lock. getDataValue and get read without it.
+	 * Writes and getDataValue take the lock. get reads without it.
 	 */
 	public synchronized void addData(String key, Object value){
 		this.data.put(key, value);
 	}
 
-	public Object getDataValue(String key) {
+	public synchronized Object getDataValue(String key) {
 		return this.data.get(key);
 	}
 	
