@@ -1,5 +1,7 @@
 package org.dalsavik.ttp.dispatcher.common.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.dalsavik.ttp.dispatcher.common.util.CsvStringPropertiesConverter;
@@ -29,5 +31,10 @@ public abstract class PropertyModel implements Serializable {
 
 	public void setPropConverter(IStringPropertiesConverter propConverter) {
 		this.propConverter = propConverter;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		propConverter = new CsvStringPropertiesConverter();
 	}
 }
