@@ -75,7 +75,7 @@ public class QueryConsentDTO implements Serializable
 	 */
 	public Boolean isPatientConsented(String patId, Operator op)
 	{
-		Boolean result = true;
+		Boolean result = Operator.AND.equals(op);
 		Boolean foundId = false;
 		for (PolicyQueryDTO dto : queries)
 		{

@@ -63,5 +63,6 @@ class QueryConsentDTOTest {
 		dto.addQuery(new PolicyQueryDTO(new PolicyQuery(new PolicyKey("d", "P1"), ""), "A", "consentPsn"));
 		assertEquals("P1", dto.getQueries().get(0).getPolicyId());
 		assertFalse(dto.isPatientConsented("A", Operator.AND));
+		assertFalse(dto.isPatientConsented("A", Operator.OR));
 	}
 }
