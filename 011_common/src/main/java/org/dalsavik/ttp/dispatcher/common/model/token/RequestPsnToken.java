@@ -1,5 +1,6 @@
 package org.dalsavik.ttp.dispatcher.common.model.token;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public abstract class RequestPsnToken extends Token
     * PsnRequest is an inner, non-static class, so each instance holds a reference to its token and
     * must be created through one, as token.new PsnRequest().
     */
-   public class PsnRequest
+   public class PsnRequest implements Serializable
    {
       private String sourceDomain;
       private String targetDomain;
