@@ -5,7 +5,6 @@ import javax.interceptor.InvocationContext;
 
 import org.apache.commons.lang3.time.DurationFormatUtils;
 import org.apache.commons.lang3.time.StopWatch;
-import org.dalsavik.ttp.dispatcher.common.logging.LoggingInterceptor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -14,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * 
  */
 public class TimeMeasuringInterceptor {
-	private static final Logger logger = LoggerFactory.getLogger(LoggingInterceptor.class.getName());
+	private static final Logger logger = LoggerFactory.getLogger(TimeMeasuringInterceptor.class.getName());
 
 	/**
 	 * If proceed throws, the exception passes through unchanged and no time is logged.
