@@ -58,11 +58,11 @@ public class CsvStringPropertiesConverter implements IStringPropertiesConverter 
       buf.append(entry.getKey());
       buf.append("=");
       buf.append(entry.getValue());
-      buf.append(",");
+      buf.append(this.splitRegex);
     }
-    // Removes the trailing comma. An empty map gives "".
+    // Removes the trailing separator. An empty map gives "".
     if (buf.length() != 0) {
-      buf.deleteCharAt(buf.length() - 1);
+      buf.setLength(buf.length() - this.splitRegex.length());
     }
     return buf.toString();
   }
