@@ -34,7 +34,11 @@ public class ServiceManager implements IServiceManager {
 		// Each call builds a new InitialContext from the given environment. Lookup failures
 		// propagate to the caller.
 		Context c = new InitialContext(properties);
-		bean = c.lookup(jndiName);
+		try {
+			bean = c.lookup(jndiName);
+		} finally {
+			c.close();
+		}
 
 		return bean;
 	}
@@ -43,7 +47,11 @@ public class ServiceManager implements IServiceManager {
 			throws Exception {
 		Object bean = null;
 		Context c = new InitialContext();
-		bean = c.lookup(jndiName);
+		try {
+			bean = c.lookup(jndiName);
+		} finally {
+			c.close();
+		}
 
 		return bean;
 	}
