@@ -182,8 +182,9 @@ public class SessionManager implements ISessionManager {
 
 		List<DispatcherSession> result = new ArrayList<DispatcherSession>();
 		for (String sid : this.sessions.keySet()) {
-			if (isSessionValid(sessions.get(sid))) {
-				result.add(sessions.get(sid));
+			DispatcherSession s = sessions.get(sid);
+			if (s != null && isSessionValid(s)) {
+				result.add(s);
 			}
 
 		}
