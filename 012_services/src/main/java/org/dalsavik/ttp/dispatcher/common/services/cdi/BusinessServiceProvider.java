@@ -30,7 +30,8 @@ public class BusinessServiceProvider {
         final Annotated annotated = ip.getAnnotated();
         final ServiceImplementationType annotation = annotated.getAnnotation(ServiceImplementationType.class);
         
-        IPsnService service = instance.select(annotation).get();
+        final Instance<IPsnService> selected = instance.select(annotation);
+        IPsnService service = selected.isUnsatisfied() ? null : selected.get();
         
         logger.debug("Project-Service is null ? {}", service == null);
         
