@@ -64,10 +64,10 @@ public class WebTools {
 		for (String p : params.keySet()) {
 			// Check if the parameters are sitting in the middle of the URL or
 			// are at the end of it
-			if (url.matches(".+" + p + "=.+[&].+")) {
-				url = url.replaceAll(p + "=[^&]+&", p + "=" + params.get(p) + "&");
-			} else if (url.matches(".+" + p + "=.+$")) {
-				url = url.replaceAll(p + "=.+", p + "=" + params.get(p));
+			if (url.matches(".+[?&]" + p + "=.+[&].+")) {
+				url = url.replaceAll("(?<=[?&])" + p + "=[^&]+&", p + "=" + params.get(p) + "&");
+			} else if (url.matches(".+[?&]" + p + "=.+$")) {
+				url = url.replaceAll("(?<=[?&])" + p + "=.+", p + "=" + params.get(p));
 			} else {
 				logger.warn("Parameter '{}' not found in URL '{}'", p, url);
 			}
