@@ -68,9 +68,14 @@ public class MpiEjbConnector implements IMPIConnector
         // resolved.
         jndiProperties.put("java.naming.factory.url.pkgs", "org.jboss.ejb.client.naming");
         Context c = new InitialContext(jndiProperties);
-
-        EPIXService epix = (EPIXService) c.lookup(this.jndiName);        
-        return epix;
+        try
+        {
+            EPIXService epix = (EPIXService) c.lookup(this.jndiName);
+            return epix;
+        } finally
+        {
+            c.close();
+        }
     }
 
 
@@ -285,7 +290,7 @@ public class MpiEjbConnector implements IMPIConnector
                     result.setResultInfo(ResultInfo.UNDEFINED);
                 }
             }
-            logger.trace("Matching Result from EPIX: {}, InfoCode-Message: {}, MPI-ID: {}", info.getCode(), info.getMessage(), response.getResponseEntries().get(0).getPerson().getMpiid() != null ? response.getResponseEntries().get(0).getPerson().getMpiid().getValue() : "NoMPIID-Object");
+            logger.trace("Matching Result from EPIX: {}, InfoCode-Message: {}, MPI-ID: {}", info.getCode(), info.getMessage(), ganimedPerson != null && ganimedPerson.getMpiid() != null ? ganimedPerson.getMpiid().getValue() : "NoMPIID-Object");
             dto.setFirstMPIID(responseEntry.getFirstMpi() != null ? responseEntry.getFirstMpi().getValue() : null);
             dto.setPerson(result);
             return dto;
