@@ -141,16 +141,20 @@ public class CamelWorkflowManager implements IDispatcherWorkflowManager {
         }
     }
 
+    private synchronized ProducerTemplate getProducer() {
+        if (producer == null) {
+            producer = context.createProducerTemplate();
+        }
+        return producer;
+    }
+
     /**
      * A timeout becomes TimeoutException, and a DispatcherException from the route keeps its error
      * code. Any other failure is wrapped in DispatcherException.
      */
     public DispatcherDto invokeWorkflow(DispatcherDto dto, String workflow) throws DispatcherException, TimeoutException {
         try {
-            if (producer == null) {
-                producer = context.createProducerTemplate();
-            }
-            Object body = producer.requestBody(workflow, dto);
+            Object body = getProducer().requestBody(workflow, dto);
             if (body instanceof DispatcherDto) {
                 return (DispatcherDto) body;
             } else {
@@ -177,10 +181,7 @@ public class CamelWorkflowManager implements IDispatcherWorkflowManager {
      */
     public Object invokeWorkflow(Object dto, String workflow) throws DispatcherException {
         try {
-            if (producer == null) {
-                producer = context.createProducerTemplate();
-            }
-            Object body = producer.requestBody(workflow, dto);
+            Object body = getProducer().requestBody(workflow, dto);
             return body;
         } catch (CamelExecutionException e) {
             throw new DispatcherException(e.getMessage(), e);
@@ -193,10 +194,7 @@ public class CamelWorkflowManager implements IDispatcherWorkflowManager {
      */
     public <T> Future<T> invokeWorkflowAsync(Object dto, String workflow, Class<T> t) throws DispatcherException, TimeoutException {
         try {
-            if (producer == null) {
-                producer = context.createProducerTemplate();
-            }
-            Future<T> result = producer.asyncRequestBody(workflow, dto, t);
+            Future<T> result = getProducer().asyncRequestBody(workflow, dto, t);
             return result;
         } catch (CamelExecutionException e) {
             Throwable cause = e.getCause();
