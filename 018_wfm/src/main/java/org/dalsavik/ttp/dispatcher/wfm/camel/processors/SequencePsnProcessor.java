@@ -121,7 +121,7 @@ public class SequencePsnProcessor extends PsnProcessor implements Processor {
                     domain = p.getDomain();
                     break;
                 case FROM_PSN_PREFIX:
-                    logger.debug("GetDomainFromPrefix: value='{}', prefixRegex='{}', prefix: {}", value, p.getDomainPrefixRegex());
+                    logger.debug("GetDomainFromPrefix: value='{}', prefixRegex='{}', prefix: {}", value, p.getDomainPrefixRegex(), p.getDomainPrefix(value));
                     // Exactly one domain must match the prefix taken from the value. None or
                     // several abort the sequence.
                     List<String> domains = connector.getDomainByPrefix(p.getDomainPrefix(value));
