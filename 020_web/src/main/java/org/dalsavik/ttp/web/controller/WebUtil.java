@@ -100,7 +100,7 @@ public class WebUtil extends AbstractBean implements Serializable {
 
     public String cut(String text, int length, String delimiter) {
         if (text != null && text.length() > length) {
-            return text.substring(0, length - 14).concat(delimiter);
+            return text.substring(0, length).concat(delimiter);
         } else return text;
     }
 
