@@ -10,7 +10,7 @@ import java.text.MessageFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -28,14 +28,14 @@ public abstract class AbstractDateTimeConverter implements Converter<Date> {
      * Shared by all subclasses and instances, keyed by the pattern string. Two bundle keys with
      * the same pattern share one formatter.
      */
-    private static final Map<String, SimpleDateFormat> simpleDateFormats = new HashMap<>();
+    private static final Map<String, SimpleDateFormat> simpleDateFormats = new ConcurrentHashMap<>();
 
     private transient String componentLabel;
 
     protected final Logger logger = LoggerFactory.getLogger(getClass());
 
     public SimpleDateFormat getSimpleDateFormat(String pattern) {
-        return simpleDateFormats.computeIfAbsent(pattern, this::createSimpleDateFormat);
+        return (SimpleDateFormat) simpleDateFormats.computeIfAbsent(pattern, this::createSimpleDateFormat).clone();
     }
 
     protected SimpleDateFormat createSimpleDateFormat(String pattern) {
