@@ -121,7 +121,7 @@ public abstract class PropertyDescriptor<T> {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof PropertyDescriptor)) return false;
+        if (o == null || getClass() != o.getClass()) return false;
 
         PropertyDescriptor<?> that = (PropertyDescriptor<?>) o;
 
@@ -298,7 +298,7 @@ public abstract class PropertyDescriptor<T> {
 
         @Override
         public boolean contains(Object o) {
-            return indexOf(o) >= 0;
+            return o instanceof Integer && (Integer) o >= min && (Integer) o <= max;
         }
 
         @Override
@@ -394,7 +394,7 @@ public abstract class PropertyDescriptor<T> {
         }
 
         /**
-         * getClass, unlike the base's instanceof, keeps Enums from equalling a plain Strings
+         * getClass, as in the base, keeps Enums from equalling a plain Strings
          * descriptor.
          */
         @Override
