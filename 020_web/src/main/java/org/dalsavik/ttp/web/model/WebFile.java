@@ -144,9 +144,9 @@ public class WebFile extends AbstractBean implements Serializable {
 				String element = record.get(i);
 				row.add(element);
 
-				// A column is added only for a non-empty cell at or beyond the current count, so
+				// Columns are added up to a non-empty cell at or beyond the current count, so
 				// trailing empty cells, as in "a;b;", add none.
-				if (StringUtils.isNotEmpty(element) && columnSize <= i) {
+				while (StringUtils.isNotEmpty(element) && columnSize <= i) {
 					columnSize++;
 					addColumn(getBundle().getString("ui.table.column") + " " + columnSize);
 				}
@@ -221,9 +221,10 @@ public class WebFile extends AbstractBean implements Serializable {
 	}
 
 	private void appendValue(StringBuilder sb, String value) {
-		// Quoting keeps a value that contains the download's delimiter ";" in a single cell.
-		if (value.contains(";")) {
-			sb.append("\"").append(value).append("\"");
+		// Quoting keeps a value that contains the download's delimiter ";", a quote or a line
+		// break in a single cell; inner quotes are doubled.
+		if (value.contains(";") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
+			sb.append("\"").append(value.replace("\"", "\"\"")).append("\"");
 		} else {
 			sb.append(value);
 		}
