@@ -136,9 +136,9 @@ public class DAOMongoImpl implements DAO {
 
 	@Override
 	public void updatePseudonymExpirationDate(PSN psn, Short newExpirationDate) {
-		// Matches on the original value only; if several documents share that value, updateOne
-		// changes just one of them.
-		updateOne(Filters.eq(ModelFactoryImpl.getOriginalValueKey(psn.getDomain()), psn.getOriginalValue()),
+		// Matches on the original value and the pseudonym, so only this entry is changed.
+		updateOne(Filters.and(Filters.eq(ModelFactoryImpl.getOriginalValueKey(psn.getDomain()), psn.getOriginalValue()),
+						Filters.eq("psn", psn.getPseudonym())),
 				Updates.set("expirationDays", newExpirationDate),
 				getPsnCollection(psn.getDomain()));
 	}
@@ -149,7 +149,7 @@ public class DAOMongoImpl implements DAO {
 		Mono.from(publisher).block();
 		// Drops the whole collection rather than deleting documents, then forgets the cached
 		// collection name.
-		domainNameToCollectionNameCache.remove(domain.getName());
+		existingCollections.remove(domainNameToCollectionNameCache.remove(domain.getName()));
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class DAOMongoImpl implements DAO {
 	public List<PSN> getAllPSNObjectsForValuePrefix(final Domain domain, final String valuePrefix) {
 		// Pattern.quote makes regex metacharacters in the prefix match literally, so "a.b" matches
 		// "a.b1" but not "axb".
-		return findManyPsns(Filters.regex(ModelFactoryImpl.getOriginalValueKey(domain), Pattern.quote(valuePrefix) + ".*"), domain);
+		return findManyPsns(Filters.regex(ModelFactoryImpl.getOriginalValueKey(domain), "^" + Pattern.quote(valuePrefix) + ".*"), domain);
 	}
 
 	@Override
@@ -313,16 +313,16 @@ public class DAOMongoImpl implements DAO {
 	@Override
 	public long countAnonymsForDomain(Domain domain) {
 		// Counts entries of domain "internal_anonymisation_domain" (stored in its psn__ collection)
-		// whose value starts with the domain name followed by "_#*#_". The "*" is escaped to match
-		// literally, so domain "d1" gives the regex "d1_#\*#_.*". Without that domain there is
-		// nothing to count.
+		// whose value starts with the domain name followed by "_#*#_". The name is quoted and the
+		// "*" is escaped, so both match literally from the start of the value. Without that domain
+		// there is nothing to count.
 		final Domain anonymisationDomain;
 		try {
 			anonymisationDomain = getDomainObject(ANONYMISATION_DOMAIN);
 		} catch (UnknownDomainException e) {
 			return 0;
 		}
-		final Long count = countOnCollection(Filters.regex(ModelFactoryImpl.getOriginalValueKey(anonymisationDomain), domain.getName() + "_#*#_".replace("*", "\\*") + ".*"),
+		final Long count = countOnCollection(Filters.regex(ModelFactoryImpl.getOriginalValueKey(anonymisationDomain), "^" + Pattern.quote(domain.getName()) + "_#*#_".replace("*", "\\*") + ".*"),
 				getPsnCollection(anonymisationDomain));
 		return count == null ? 0 : count;
 	}
@@ -347,7 +347,7 @@ public class DAOMongoImpl implements DAO {
 		Mono.from(getParentDomainCollection().deleteMany(Filters.or(Filters.eq("domain", domain.getName()), Filters.eq("parentDomain", domain.getName())))).block();
 		Mono.from(getDomainCollection().deleteMany(Filters.eq("_id", domain.getName()))).block();
 		Mono.from(getPsnCollection(domain).drop()).block();
-		domainNameToCollectionNameCache.remove(domain.getName());
+		existingCollections.remove(domainNameToCollectionNameCache.remove(domain.getName()));
 	}
 
 	@Override
