@@ -295,6 +295,16 @@ public class Cli {
 		return params;
 	}
 	
+	private boolean _typesMatch(Class<?>[] paramTypes, Class<?>[] inputParamTypes) {
+		if (paramTypes.length != inputParamTypes.length) return false;
+		for (int i = 0; i < paramTypes.length; i++) {
+			if (paramTypes[i] == inputParamTypes[i]) continue;
+			if (inputParamTypes[i] == null ? paramTypes[i].isPrimitive()
+					: !(InputStream.class.isAssignableFrom(paramTypes[i]) && paramTypes[i].isAssignableFrom(inputParamTypes[i]))) return false;
+		}
+		return true;
+	}
+	
 	/**
 	 * Gets the class specified by className and instantiates it with the specified parameters 
 	 * which are used to choose the right constructor.
@@ -313,15 +323,15 @@ public class Cli {
 		Class<?>[] inputParamTypes = new Class[parameters.length];
 		for (int i = 0; i < inputParamTypes.length; i++) {
 			inputParameters[i] = parameters[i];
-			if (parameters[i].equals(CFG_FILE_STREAM) && !fileStreamed) {
+			if (CFG_FILE_STREAM.equals(parameters[i]) && !fileStreamed) {
 				inputParameters[i] = fileStream;
 				fileStreamed = true;
 			}
-			inputParamTypes[i] = inputParameters[i].getClass();
+			inputParamTypes[i] = inputParameters[i] == null ? null : inputParameters[i].getClass();
 		}
 		for (Constructor<?> classConst : classClass.getConstructors()) {
 			Class<?>[] paramTypes = classConst.getParameterTypes();
-			if (Arrays.equals(inputParamTypes, paramTypes)){
+			if (_typesMatch(paramTypes, inputParamTypes)){
 				return classConst.newInstance(inputParameters);
 			}
 		}
