@@ -14,7 +14,6 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.namespace.QName;
 
 import org.evrinor.dalsavik.mosaic.pl.dd.core.dto.helper.G2D2ValidationEventHandler;
@@ -95,10 +94,10 @@ public class DDContainerDTO implements Serializable
 	private SourceDDContainerDTO sourceContainer = new SourceDDContainerDTO();
 
 	/**
-	 * Kept out of the XML. validate() creates it on first use and reuses it on every later call.
+	 * Kept out of the XML and out of serialization, being transient. validate() creates it on
+	 * first use and reuses it on every later call.
 	 */
-	@XmlTransient
-	private Marshaller marshaller = null;
+	private transient Marshaller marshaller = null;
 
 	/**
 	 * Builds a new container, but each child goes through its own dependentclone. ElementDTO,
@@ -118,6 +117,9 @@ public class DDContainerDTO implements Serializable
 
 		for (AttributeTypeDTO attrTypeDto : attributeTypes)
 			clone.getAttributeTypes().add(attrTypeDto.dependentclone());
+
+		for (AttributeDTO attrDto : attributes)
+			clone.getAttributes().add(attrDto.dependentclone());
 
 		for (ElementTypeDTO elemTypeDto : elementTypes)
 			clone.getElementTypes().add(elemTypeDto.dependentclone());
