@@ -207,7 +207,7 @@ public class CodeListDAO extends GenericDAO {
 		if (codeList != null) {
 			return codeList;
 		} else {
-			codeList = findByName(codeListDto.getName());
+			codeList = findByName(StringUtils.left(codeListDto.getName(), 255));
 			if (codeList == null) {
 				codeList = shallowmap(codeListDto);
 
@@ -242,7 +242,7 @@ public class CodeListDAO extends GenericDAO {
 			return determineCodeList(codeListDto);
 		}
 
-		codeList.setName(codeListDto.getName());
+		codeList.setName(StringUtils.left(codeListDto.getName(), 255));
 		codeList.setType(map(codeListDto.getType()));
 
 		for (CodeListItemDTO codeListItemDto : codeListDto.getCodeListItemList()) {
