@@ -154,7 +154,7 @@ public class ElementDAO extends GenericDAO {
 			return null;
 		}
 		// An element mapped before keeps its one DTO, so source items read after it point to that DTO.
-		if (element.getCachedObject() != null) {
+		if (element.getCachedObject() != null && ((ElementDTO) element.getCachedObject()).getParentElement() != null) {
 			return (ElementDTO) element.getCachedObject();
 		}
 		ElementDTO elementDto = deepmapWithoutParents(element);
@@ -191,7 +191,9 @@ public class ElementDAO extends GenericDAO {
 		}
 		// Leaves out the code list, element type, language resource and parent. Each attribute's
 		// type carries only its type name.
+		ElementDTO previousDto = (ElementDTO) element.getCachedObject();
 		ElementDTO elementDto = shallowmap(element);
+		element.setCachedObject(previousDto);
 		for (Attribute attribute : element.getAttributeList()) {
 			AttributeDTO attributeDto = specialmap_onlyAttributes_a_TypeName(attribute);
 			elementDto.getAttributeList().add(attributeDto);
