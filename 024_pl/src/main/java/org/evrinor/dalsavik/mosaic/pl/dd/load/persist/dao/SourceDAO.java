@@ -98,6 +98,8 @@ public class SourceDAO extends GenericDAO {
         }
         final SourceItemDTO sourceItemDto = new SourceItemDTO();
         sourceItemDto.setItemName(sourceItem.getItemName());
+        sourceItemDto.setValidityPeriodBegin(sourceItem.getValidityPeriodBegin());
+        sourceItemDto.setValidityPeriodEnd(sourceItem.getValidityPeriodEnd());
         // The DTO is registered on the entity before deepmap fills in the element reference. A
         // nested deepmap reaching this same item then returns this instance from the cache check
         // instead of building another.
@@ -211,13 +213,16 @@ public class SourceDAO extends GenericDAO {
         if (logger.isDebugEnabled()) {
             logger.debug("After findSourcePatternBySourceName SourcePattern");
         }
-        // An existing pattern is reused only when its value is unchanged. Otherwise a fresh,
-        // unmanaged pattern is built from the DTO. The DTO value must be non-null here, or equals
-        // throws.
-        if ((sourcePattern == null) || (!sourcePatternDto.getValue().equals(sourcePattern.getValue()))) {
+        // An existing pattern is reused, and its value is updated when it has changed. Otherwise a
+        // fresh, unmanaged pattern is built from the DTO. The DTO value must be non-null here, or
+        // equals throws.
+        if (sourcePattern == null) {
             // kein bestehender Eintrag
-            // oder Wert wurde geändert
             sourcePattern = shallowmap(sourcePatternDto);
+        }
+        else if (!sourcePatternDto.getValue().equals(sourcePattern.getValue())) {
+            // Wert wurde geändert
+            sourcePattern.setValue(sourcePatternDto.getValue());
         }
         return sourcePattern;
     }
@@ -257,7 +262,7 @@ public class SourceDAO extends GenericDAO {
             final SourcePattern srcPattern = determineSourcePattern(source, sourcePatternDto);
             // This condition amounts to "not managed, or managed but not yet in the list". New
             // patterns are always appended, and a reused managed pattern is not added twice. A
-            // pattern whose value changed is a new object, so it is appended as well.
+            // pattern whose value changed is updated in place, so it is not appended again.
             if ((em.contains(srcPattern) && !(srcPatternList.contains(srcPattern))) || (!em.contains(srcPattern))) {
                 srcPatternList.add(srcPattern);
             }
