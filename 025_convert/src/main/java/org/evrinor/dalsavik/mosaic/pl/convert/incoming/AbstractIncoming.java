@@ -83,7 +83,8 @@ public abstract class AbstractIncoming {
 			filter = new WildcardFileFilter(filePattern.substring(pos + 1, filePattern.length()), IOCase.SYSTEM);
 		}
 
-		return path.listFiles((FileFilter) filter);
+		File[] files = path.listFiles((FileFilter) filter);
+		return files != null ? files : new File[0];
 	}
 
 	public InputStream getFileStream() {
