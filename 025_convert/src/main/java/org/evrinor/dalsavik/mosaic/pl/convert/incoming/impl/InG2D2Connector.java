@@ -196,11 +196,17 @@ public class InG2D2Connector extends AbstractIncoming {
 		// 1. Create EntityManager
 		createEntityManager();
 
-		// 2. Read defined Data Dictionary path
-		readG2D2fromPath();
+		try {
+			// 2. Read defined Data Dictionary path
+			readG2D2fromPath();
 
-		// 3. Close container
-		this.ddContainer.closeContainer();
+			// 3. Close container
+			this.ddContainer.closeContainer();
+		} finally {
+			EntityManagerFactory emf = em.getEntityManagerFactory();
+			em.close();
+			emf.close();
+		}
 	}
 
 	@Override
