@@ -80,12 +80,13 @@ public class InG2D2XmlReader extends AbstractIncoming {
 	 * This method analyse the defined incoming resource or file
 	 */
 	private void analyse() {
-		// A set stream takes precedence over the pattern. Read errors are logged, not thrown.
+		// A set stream takes precedence over the pattern. Stream read errors are thrown, file read
+		// errors are logged.
 		if (fileStream != null) {
 			try {
 				readXMLFile(fileStream);
 			} catch (Exception e) {
-				logger.error("Problem with stream", e);
+				throw new IllegalStateException("Problem with stream", e);
 			}
 		} else if (!filePattern.isEmpty()) {
 			// Several patterns may be joined with ';'. Each is expanded and matching directories
