@@ -127,7 +127,7 @@ public class ModElementEnhancer extends AbstractModifier
 			if(codeList == null) {
 				return true;
 			}
-		} else {
+		} else if(codeList != null) {
 			switch(lookupElem.getMatchType())
 			{
 				case REGEXP:
@@ -323,7 +323,7 @@ public class ModElementEnhancer extends AbstractModifier
 	{
 		for(CodeListItemDTO codeListItem: codeList.getCodeListItemList())
 		{
-			ddContainer.registerDTOObject(addLanguageResource(null, codeListItem.getDecode()));			
+			codeListItem.setDecode(addLanguageResource(null, codeListItem.getDecode()));
 		}
 		
 		ddContainer.registerDTOObject(codeList);
@@ -371,10 +371,6 @@ public class ModElementEnhancer extends AbstractModifier
 		if((retElem.getAttributeList() == null) && (lookupElementDto.getAttributeList() != null))
 		{
 			retElem.setAttributeList(new ArrayList<AttributeDTO>());
-			for(AttributeDTO attrDto : lookupElementDto.getAttributeList())
-			{
-				ddContainer.registerDTOObject(attrDto);
-			}
 		}
 
 		if(lookupElementDto.getAttributeList() != null)
@@ -484,7 +480,6 @@ public class ModElementEnhancer extends AbstractModifier
 		{
 			for(ElementDTO existingChildElem : existingChildElems)
 			{
-				addElementDto(existingChildElem, lookupElementDto);
 				addElementDtoToChilds(existingChildElem, lookupElementDto);
 			}
 		}
@@ -627,8 +622,8 @@ public class ModElementEnhancer extends AbstractModifier
 												+ targetCodeListItemDto.getCodedValue() + "' -> overwrite");
 										foundCodeListItemDto = sourceCodeListItemDto;
 										indexTargetCodeList = targetCodeListDto.getCodeListItemList().indexOf(targetCodeListItemDto);
-										// The replaced item must have a rank here.
-										oldRank = new Long(targetCodeListItemDto.getRank().longValue());
+										// The replaced item's rank is kept, even if it has none.
+										oldRank = targetCodeListItemDto.getRank();
 										break;
 									}
 								}
