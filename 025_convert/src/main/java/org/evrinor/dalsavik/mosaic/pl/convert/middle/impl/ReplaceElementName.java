@@ -64,9 +64,12 @@ public class ReplaceElementName extends AbstractModifier {
                 continue;
             }
             element.setShortName(newName);
-            // Plain text replacement of every occurrence. Renaming "Pat" to "P" turns "/Pat/Pat"
-            // into "/P/P".
-            element.setPublicDDReferenceID(element.getPublicDDReferenceID().replace(oldName, newName));
+            // Only the name at the end of the reference ID is replaced. Renaming "Pat" to "P"
+            // turns "n_Pat-Pat" into "n_Pat-P".
+            String refId = element.getPublicDDReferenceID();
+            if (refId.endsWith(oldName)) {
+                element.setPublicDDReferenceID(refId.substring(0, refId.length() - oldName.length()) + newName);
+            }
             for(SourceDTO sourceDTO : ddContainer.getDdContainerDTO().getSourceContainer().getSources()) {
                 for(SourceItemDTO sourceItemDTO : sourceDTO.getSourceItemList()) {
                     // Compares by identity and renames at most one item per source.
