@@ -234,7 +234,15 @@ public class OutG2D2Connector extends AbstractOutcoming {
 	public void startOutcomingTransform() throws Exception {
 		// Every call creates a new factory and entity manager.
 		createEntityManager();
-		mergeIntoDDContainer();
+		try {
+			mergeIntoDDContainer();
+		} finally {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			EntityManagerFactory emf = em.getEntityManagerFactory();
+			em.close();
+			emf.close();
+		}
 	}
 
 	public String getUrl() {
