@@ -1,7 +1,8 @@
 package org.evrinor.dalsavik.mosaic.pl.convert.outcoming.impl;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -39,7 +40,7 @@ public class OutG2D2XmlWriter extends AbstractOutcoming {
 		OutputStreamWriter outStream = null;
 		try {
 			if (fileName != null) {
-				outStream = new FileWriter(fileName);
+				outStream = new OutputStreamWriter(new FileOutputStream(fileName), StandardCharsets.UTF_8);
 			} else {
 				outStream = new OutputStreamWriter(System.out);
 			}
@@ -52,7 +53,11 @@ public class OutG2D2XmlWriter extends AbstractOutcoming {
 			try {
 				// If opening the file failed, outStream is null, and the resulting
 				// NullPointerException is swallowed here like any close failure.
-				outStream.close();
+				if (fileName != null) {
+					outStream.close();
+				} else {
+					outStream.flush();
+				}
 			} catch (Exception ignore) {}
 		}
 	}
