@@ -155,22 +155,27 @@ public class OutTreeWriter extends AbstractOutcoming {
 				outStream = new OutputStreamWriter(System.out);
 			}
 			PrintWriter out = new PrintWriter(outStream);
-
-			// The tree always comes first, then the code lists and language resources if their
-			// flags are set.
-			out.println("ElementTree:");
-			recursivePrintElement(out, null, "", "");
-			if (printCodeList){
-				out.println("\nCodeList:");
-				printCodeList(out);
+			try {
+				// The tree always comes first, then the code lists and language resources if their
+				// flags are set.
+				out.println("ElementTree:");
+				recursivePrintElement(out, null, "", "");
+				if (printCodeList){
+					out.println("\nCodeList:");
+					printCodeList(out);
+				}
+				if (printLanguageResource){
+					out.println("\nLanguageResource:");
+					printLanguageResource(out);
+				}
+			} finally {
+				// close flushes the PrintWriter. Without it, buffered output may never be written.
+				// System.out is only flushed so that it stays open for later output.
+				if (fileName != null)
+					out.close();
+				else
+					out.flush();
 			}
-			if (printLanguageResource){
-				out.println("\nLanguageResource:");
-				printLanguageResource(out);
-			}
-
-			// close flushes the PrintWriter. Without it, buffered output may never be written.
-			out.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
