@@ -137,7 +137,7 @@ public class CodeListDAO extends GenericDAO {
         }
         CodeList codeList = new CodeList();
         // Names longer than 255 characters are cut to their first 255, e.g. 300 characters become
-        // 255. updateCodeList copies the name without this cut.
+        // 255. determineCodeList and updateCodeList apply the same cut.
         if (codeListDto.getName() != null) {
             StringBuilder codeListName = new StringBuilder(codeListDto.getName());
             codeList.setName(codeListName.length() > 255 ? codeListName.substring(0,255).toString() : codeListName.toString() ); 
@@ -210,7 +210,7 @@ public class CodeListDAO extends GenericDAO {
             return codeList;
         }
         // search by name
-        codeList = findByName(codeListDto.getName());
+        codeList = findByName(StringUtils.left(codeListDto.getName(), 255));
         if (codeList == null) {
             // map after not find
             codeList = shallowmap(codeListDto);
@@ -239,7 +239,7 @@ public class CodeListDAO extends GenericDAO {
     public CodeList updateCodeList(CodeList codeList, CodeListDTO codeListDto) throws DDException {
         if (codeList == null) return determineCodeList(codeListDto);
         // Update all ...
-        codeList.setName(codeListDto.getName());
+        codeList.setName(StringUtils.left(codeListDto.getName(), 255));
         codeList.setType(map(codeListDto.getType()));
         for (CodeListItemDTO codeListItemDto :  codeListDto.getCodeListItemList()) {
             // find CodeListItem in CodeList list
