@@ -161,6 +161,9 @@ public class LanguageResourceDAO extends GenericDAO {
         if (languageResource == null) {
             return determineLanguageResource(languageResourceDto);
         }
+        if (languageResourceDto == null) {
+            return languageResource;
+        }
 
         for (LanguageResourceContainerDTO languageResourceContDto : languageResourceDto.getLanguageTextList()) {
             //find existing LanguageResourceItem
