@@ -162,8 +162,8 @@ public class DDRefDTOEnhancer {
     }
 
     private void enhanceObservationPersons(ObservationContainerDTO observationContainer) throws DDException {
-        // Default lookup item for persons. It is declared outside the loop, so an "item" pattern
-        // on one person also applies to the persons after it that have no "item" pattern.
+        // Default lookup item for persons. It is reset for each person, so an "item" pattern
+        // on one person does not apply to the persons after it.
         String sourceItemStr = "person";
         int j = 0;
         for (int i = 0; i < (j = observationContainer.getPersons().size()); i++) {
@@ -177,6 +177,7 @@ public class DDRefDTOEnhancer {
                 pProcessing(obsPerson);
             } else {
                 List<SourcePatternDTO> sourcePatternList = new ArrayList<SourcePatternDTO>();
+                sourceItemStr = "person";
                 for (ObservationSourcePatternDTO obsSrcPattern : obsPerson.getPatterns()) {
                     // The "item" pattern is not sent as a pattern. Its value becomes the lookup
                     // item instead.
@@ -205,8 +206,8 @@ public class DDRefDTOEnhancer {
 
     private void enhanceObservationSources(ObservationContainerDTO observationContainer) throws DDException {
 
-        // Default lookup item for sources. Like the person item, an "item" override persists for
-        // later sources in the loop.
+        // Default lookup item for sources. Like the person item, it is reset for each source, so
+        // an "item" override does not persist for later sources in the loop.
         String sourceItemStr = "source.root";
         int j = 0;
         for (int i = 0; i < (j = observationContainer.getSources().size()); i++) {
@@ -219,6 +220,7 @@ public class DDRefDTOEnhancer {
                 pProcessing(obsSource);
             } else {
                 List<SourcePatternDTO> sourcePatternList = new ArrayList<SourcePatternDTO>();
+                sourceItemStr = "source.root";
                 for (ObservationSourcePatternDTO obsSrcPattern : obsSource.getPatterns()) {
                     SourcePatternDTO srcPattern = new SourcePatternDTO();
                     if (obsSrcPattern.getAttribute().equals("item")) {
