@@ -1,9 +1,11 @@
 package org.evrinor.dalsavik.mosaic.pl.dsa.extrans.pprocessor.modules;
 
 import groovy.lang.GroovyClassLoader;
+import groovy.lang.GroovyCodeSource;
 import groovy.lang.GroovyObject;
 
 import java.io.File;
+import java.net.URL;
 import java.util.HashMap;
 
 import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationGenericDTO;
@@ -58,11 +60,14 @@ public class Groovy extends ModuleAbstract {
                 // The path is tried first on the file system, then as a classpath resource with
                 // the same string.
                 File file = new File(path);
-                if (!file.exists())
-                    file = new File(getClass().getClassLoader().getResource(path).toURI());
-                if (!file.exists())
-                    throw new ModuleException("cannot find groovy-file: " + path);
-                groovyClass = classLoader.parseClass(file);
+                if (file.exists())
+                    groovyClass = classLoader.parseClass(file);
+                else {
+                    URL url = getClass().getClassLoader().getResource(path);
+                    if (url == null)
+                        throw new ModuleException("cannot find groovy-file: " + path);
+                    groovyClass = classLoader.parseClass(new GroovyCodeSource(url));
+                }
             }
             catch (Exception e) {
                 throw new ModuleException("cannot initial groovy-file: " + path, e);
