@@ -1,6 +1,7 @@
 package org.evrinor.dalsavik.mosaic.pl.dsa.extrans.pprocessor.modules;
 
 import groovy.lang.GroovyClassLoader;
+import groovy.lang.GroovyCodeSource;
 import groovy.lang.GroovyObject;
 
 import java.io.File;
@@ -19,9 +20,9 @@ public class GroovyFile extends ModuleAbstract {
     public GroovyFile(String[] args) throws ModuleException {
         try {
             File file = new File(args[0]);
-            if (!file.exists())
-                file = new File(getClass().getClassLoader().getResource(args[0]).toURI());
-            Class<?> groovyClass = new GroovyClassLoader().parseClass(file);
+            GroovyCodeSource source = file.exists() ? new GroovyCodeSource(file)
+                    : new GroovyCodeSource(getClass().getClassLoader().getResource(args[0]));
+            Class<?> groovyClass = new GroovyClassLoader().parseClass(source);
             groovyObj = (GroovyObject) groovyClass.newInstance();
         }
         catch (Exception e) {
