@@ -62,9 +62,12 @@ public class PSN extends ModuleAbstract {
 		String value = getStringValue(dto, field);
 		// An explicit domain wins over the delimiter. The delimiter is a regex. For example,
 		// "1234_studyA" split on "_" gives value "1234" and domain "studyA".
-		if(domain == null && delimiter != null){
-			domain = value.split(delimiter)[1];
-			value = value.split(delimiter)[0];
+		if(domain == null && delimiter != null && value != null){
+			String[] parts = value.split(delimiter);
+			if(parts.length > 1){
+				domain = parts[1];
+				value = parts[0];
+			}
 		}
 		// A null value is left untouched, but a missing domain throws even then.
 		if(domain != null){
