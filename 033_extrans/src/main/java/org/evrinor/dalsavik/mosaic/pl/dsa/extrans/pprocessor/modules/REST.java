@@ -17,6 +17,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationGenericDTO;
 
 /**
@@ -112,7 +113,11 @@ public class REST extends ModuleAbstract {
 			}
 			if (headers != null) {
 				for (String header : headers.split(";")) {
-					request.addHeader(header.split(":")[0], header.split(":")[1]);
+					String[] pair = header.split(":", 2);
+					if (pair.length < 2) {
+						throw new ModuleException("error on rest-module by parsing headers. expected ':' in '" + header + "'");
+					}
+					request.addHeader(pair[0], pair[1]);
 				}
 			}
 			try {
@@ -155,6 +160,7 @@ public class REST extends ModuleAbstract {
 				}
 				setStringValue(dto, field, result);
 			} else {
+				EntityUtils.consumeQuietly(response.getEntity());
 				throw new ModuleException("error on rest-module by response with errorCode ("
 						+ response.toString() + ")");
 			}
