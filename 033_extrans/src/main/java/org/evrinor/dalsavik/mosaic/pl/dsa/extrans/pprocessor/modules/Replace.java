@@ -61,9 +61,9 @@ public class Replace extends ModuleAbstract {
 			}
 		}
 		
-		// With a regular pattern, replaceAll runs on the value. With no pattern, or pattern \N and
+		// With a regular pattern, replaceAll runs on a non-null value. With no pattern, or pattern \N and
 		// a null value, the replacement becomes the value. A replacement of \N sets null.
-		value = pattern != null && (!pattern.equals(NULL_KEY) || value != null) ? value.replaceAll(pattern, replace) : 
+		value = pattern != null && (!pattern.equals(NULL_KEY) || value != null) ? (value == null ? null : value.replaceAll(pattern, replace)) : 
 				(replace.equals(NULL_KEY) ? null : replace);
 		setStringValue(dto, field, value);
 		return dto;
