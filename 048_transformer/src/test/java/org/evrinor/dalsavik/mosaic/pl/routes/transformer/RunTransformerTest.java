@@ -1,6 +1,7 @@
 package org.evrinor.dalsavik.mosaic.pl.routes.transformer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +28,8 @@ public class RunTransformerTest {
 	public void csvToObservationXml(@TempDir Path dir) throws Exception {
 		Path in = Files.createDirectories(dir.resolve("in"));
 		Files.writeString(in.resolve("scale.csv"), "case;observation;pid;timestamp;weight;unit\r\n"
-				+ "case-1;obs-1;P0001;2020-01-01T10:00:00;72,5;kg\r\n\r\ncase-2;obs-1;P0002;2020-01-02T11:00:00;80;kg\r\n");
+				+ "case-1;obs-1;P0001;2020-01-01T10:00:00;72,5;kg\r\n\r\ncase-2;obs-1;P0002;2020-01-02T11:00:00;80;kg\r\n"
+				+ "case-3;obs-1;P0003;;70;kg\r\n");
 		Files.writeString(in.resolve("bad.csv"), "case;observation;timestamp;weight\ncase-3;obs-1;yesterday;1\n");
 		Path props = dir.resolve("transformer.properties");
 		Files.writeString(props, String.join("\n", "exception.enabled=", "exception.default.to=file:" + dir + "/err", "transformer.enabled=csv",
@@ -38,7 +40,9 @@ public class RunTransformerTest {
 		RunTransformer.main(props.toString(), "-di", "3");
 
 		ObservationContainerListDTO list = XmlToDto.convert(Files.readString(dir.resolve("out/scale.csv")));
-		assertEquals(2, list.getObservationContainers().size());
+		assertEquals(3, list.getObservationContainers().size());
+		// an empty timestamp cell leaves the timestamp unset
+		assertNull(((ObservationValueElementValueDTO) list.getObservationContainers().get(2).getValues().get(0)).getTimestamp());
 		ObservationContainerDTO second = list.getObservationContainers().get(1);
 		assertEquals(List.of("case-2", "obs-1", "P0002"), List.of(second.getObservation().getCaseId(), second.getObservation().getObservationId(),
 				second.getPersons().get(0).getPersonID()));

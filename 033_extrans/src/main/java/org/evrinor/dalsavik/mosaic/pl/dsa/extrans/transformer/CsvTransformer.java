@@ -104,7 +104,7 @@ public class CsvTransformer extends GenericTransformer {
 		container.setPersons(persons);
 
 		String time = row.remove(options.get("timestamp"));
-		Date timestamp = time == null ? null : new SimpleDateFormat(options.get("dateformat")).parse(time);
+		Date timestamp = time == null || time.length() == 0 ? null : new SimpleDateFormat(options.get("dateformat")).parse(time);
 
 		ObservationSourceDTO source = new ObservationSourceDTO();
 		// XML ids are unique within the document, so the line number is part of the id
