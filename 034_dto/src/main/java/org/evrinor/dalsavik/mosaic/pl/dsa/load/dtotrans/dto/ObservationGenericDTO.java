@@ -262,7 +262,11 @@ public abstract class ObservationGenericDTO
 		result += styledProperty(pos + 1, "", child) + StringUtils.repeat("  ", pos + 1) + "], [" + System.getProperty("line.separator");
 	    }
 	    // Remove last, closure
-	    result = result.substring(0, result.length() - 3 - System.getProperty("line.separator").length()) + System.getProperty("line.separator");
+	    if (((List<?>) object).isEmpty()) {
+		result += StringUtils.repeat("  ", pos + 1) + "]" + System.getProperty("line.separator");
+	    } else {
+		result = result.substring(0, result.length() - 3 - System.getProperty("line.separator").length()) + System.getProperty("line.separator");
+	    }
 	    // By now the last item's separator line has lost ", [", e.g. "  ], [" became "  ]", which
 	    // closes the list.
 	    return result;
