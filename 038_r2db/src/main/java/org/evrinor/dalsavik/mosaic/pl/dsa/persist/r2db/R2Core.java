@@ -180,7 +180,8 @@ public class R2Core implements DSAInterface {
 	    em.getTransaction().rollback();
 	    throw e;
 	} catch (Exception e) {
-	    em.getTransaction().rollback();
+	    if (em.getTransaction().isActive())
+		em.getTransaction().rollback();
 	    throw new DSAException(-1, e.getLocalizedMessage(), e);
 	} finally {
 	    // clear() runs on success and failure alike, so the next call starts from an empty
@@ -210,7 +211,8 @@ public class R2Core implements DSAInterface {
 	    em.getTransaction().rollback();
 	    throw e;
 	} catch (Exception e) {
-	    em.getTransaction().rollback();
+	    if (em.getTransaction().isActive())
+		em.getTransaction().rollback();
 	    throw new DSAException(-1, e.getLocalizedMessage(), e);
 	} finally {
 	    em.clear();
@@ -269,7 +271,8 @@ public class R2Core implements DSAInterface {
 	    em.getTransaction().rollback();
 	    throw e;
 	} catch (Exception e) {
-	    em.getTransaction().rollback();
+	    if (em.getTransaction().isActive())
+		em.getTransaction().rollback();
 	    throw new DSAException(-1, e.getLocalizedMessage(), e);
 	} finally {
 	    em.clear();
