@@ -40,24 +40,27 @@ public class DStoreEntityDAOImpl extends DStoreEntityDAO
 
   private DStoreEntity lookupEntityCache(String identifier)
   {
-    DStoreEntity ret = (DStoreEntity) cache.get(em.toString() + identifier);
-    // An entity the (cleared) EntityManager no longer holds is dropped and counts as a miss.
-    if (ret != null && !em.contains(ret))
+    synchronized (cache)
     {
-      cache.remove(em.toString() + identifier);
-      ret = null;
+      DStoreEntity ret = (DStoreEntity) cache.get(em.toString() + identifier);
+      // An entity the (cleared) EntityManager no longer holds is dropped and counts as a miss.
+      if (ret != null && !em.contains(ret))
+      {
+        cache.remove(em.toString() + identifier);
+        ret = null;
+      }
+      if (ret == null) lookupMissings++;
+      lookupRequests++;
+      if (lookupRequests == 1000)
+      {
+        // The multiply comes before the divide so integer division does not give 0. For example, 250
+        // misses gives 100 * 750 / 1000 = 75%.
+        logger.info("EntityCacheHits: " + 100 * (lookupRequests - lookupMissings) / lookupRequests + "%");
+        lookupRequests = 0;
+        lookupMissings = 0;
+      }
+      return ret;
     }
-    if (ret == null) lookupMissings++;
-    lookupRequests++;
-    if (lookupRequests == 1000)
-    {
-      // The multiply comes before the divide so integer division does not give 0. For example, 250
-      // misses gives 100 * 750 / 1000 = 75%.
-      logger.info("EntityCacheHits: " + 100 * (lookupRequests - lookupMissings) / lookupRequests + "%");
-      lookupRequests = 0;
-      lookupMissings = 0;
-    }
-    return ret;
   }
 
   @Override
@@ -81,7 +84,7 @@ public class DStoreEntityDAOImpl extends DStoreEntityDAO
         logger.trace("After: Query: " + q.toString());
         // Only found entities are cached. A miss returns null uncached, so repeating the lookup
         // queries the database again.
-        cache.put(em.toString() + identifier, object);
+        synchronized (cache) { cache.put(em.toString() + identifier, object); }
         return object;
       }
       catch (NoResultException e)
@@ -134,7 +137,7 @@ public class DStoreEntityDAOImpl extends DStoreEntityDAO
 
     // The cache entry is dropped so a later findByIdentifier in this EntityManager cannot return
     // the removed entity.
-    cache.remove(em.toString() + entity.getIdentifier());
+    synchronized (cache) { cache.remove(em.toString() + entity.getIdentifier()); }
     em.remove(entity);
   }
 
@@ -171,7 +174,7 @@ public class DStoreEntityDAOImpl extends DStoreEntityDAO
         // and checked again on every call.
         personDto.setCachedObject(entity);
         // schreibe person in den Cache
-        cache.put(em.toString() + personDto.getUniqueName(), entity);
+        synchronized (cache) { cache.put(em.toString() + personDto.getUniqueName(), entity); }
       }
       else
       {
@@ -216,7 +219,7 @@ public class DStoreEntityDAOImpl extends DStoreEntityDAO
       em.persist(entity);
       sourceDto.setCachedObject(entity);
       // schreibe person in den Cache
-      cache.put(em.toString() + sourceDto.getUniqueName(), entity);
+      synchronized (cache) { cache.put(em.toString() + sourceDto.getUniqueName(), entity); }
     }
     else
     {
