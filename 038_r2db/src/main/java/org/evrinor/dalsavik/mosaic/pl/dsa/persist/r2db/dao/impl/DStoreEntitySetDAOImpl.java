@@ -157,8 +157,9 @@ public class DStoreEntitySetDAOImpl extends DStoreEntitySetDAO
     {
       entityDao.removeDStoreEntity(entity);
     }
-    // The set ends empty whether or not its entities were deleted.
+    // The set is emptied whether or not its entities were deleted, then removed itself.
     entitySet.getEntities().clear();
+    em.remove(entitySet);
   }
 
   @Override
