@@ -152,13 +152,15 @@ public class DStoreObservationContainerDAOImpl extends DStoreObservationContaine
 					{
 						// source entities are stored under their unique name (name[/version])
 						String sourceIdentifier = valElemDto.getObservationSourceRef().getUniqueName();
-						// A cache miss falls back to the database, and the result is cached even
-						// when no entity matched.
+						// A cache miss falls back to the database, and an identifier that matches
+						// no entity is rejected.
 						DStoreEntity entity = (DStoreEntity) cacheEntityIdentifier.get(em.toString() + sourceIdentifier);
 						if (entity == null)
 						{
 							DStoreEntityDAO entityDao = new DStoreEntityDAOImpl(em);
 							entity = entityDao.findByIdentifier(sourceIdentifier);
+							if (entity == null)
+								throw new DSAException(7, "no entity found for ObservationSourceRef '" + sourceIdentifier + "' (" + valElemDto.toString() + ")");
 							cacheEntityIdentifier.put(em.toString() + sourceIdentifier, entity);
 							if (logger.isDebugEnabled())
 								logger.debug("Miss: entity identifier '" + sourceIdentifier + "'");
