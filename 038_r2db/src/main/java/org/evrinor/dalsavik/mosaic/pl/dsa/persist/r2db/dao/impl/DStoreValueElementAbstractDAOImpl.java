@@ -390,7 +390,9 @@ public class DStoreValueElementAbstractDAOImpl extends DStoreValueElementAbstrac
 							value.setTimestamp(valElemValDto.getTimestamp());
 						}
 						// value is already found, now add rawDate to relation
-						addRawDataNative(value, rawData);
+						if (!value.getRawData().contains(rawData)) {
+							addRawDataNative(value, rawData);
+						}
 						foundValue = value;
 						break;
 					// Reached only when a history value matches. With no match, any mode falls
