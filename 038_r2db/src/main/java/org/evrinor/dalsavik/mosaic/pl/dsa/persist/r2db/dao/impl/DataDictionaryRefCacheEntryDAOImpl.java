@@ -50,39 +50,45 @@ public class DataDictionaryRefCacheEntryDAOImpl extends DataDictionaryRefCacheEn
 	@SuppressWarnings("unchecked")
 	private LRUMap getCache()
 	{
-		if (cache == null)
+		synchronized (DataDictionaryRefCacheEntryDAOImpl.class)
 		{
-			cache = new LRUMap(MAX_DDREFCACHE_ENTRIES);
-			lookupRequests = 0L;
-			lookupMissings = 0L;
-			logger.warn("LRUMap-Cache initialize for '" + getClass().getSimpleName() + "'");
+			if (cache == null)
+			{
+				cache = new LRUMap(MAX_DDREFCACHE_ENTRIES);
+				lookupRequests = 0L;
+				lookupMissings = 0L;
+				logger.warn("LRUMap-Cache initialize for '" + getClass().getSimpleName() + "'");
+			}
+			return cache;
 		}
-		return cache;
 	}
 
 	private DataDictionaryRefCacheEntry lookupDDRefCache(String pubDDRefID)
 	{
 		// A miss is counted here. Misses are never cached, so an ID with no row is queried again
 		// on every call.
-		DataDictionaryRefCacheEntry ret = (DataDictionaryRefCacheEntry) getCache().get(em.toString() + pubDDRefID);
-		// An entry the (cleared) EntityManager no longer holds is dropped and counts as a miss.
-		if (ret != null && !em.contains(ret))
+		synchronized (DataDictionaryRefCacheEntryDAOImpl.class)
 		{
-			getCache().remove(em.toString() + pubDDRefID);
-			ret = null;
+			DataDictionaryRefCacheEntry ret = (DataDictionaryRefCacheEntry) getCache().get(em.toString() + pubDDRefID);
+			// An entry the (cleared) EntityManager no longer holds is dropped and counts as a miss.
+			if (ret != null && !em.contains(ret))
+			{
+				getCache().remove(em.toString() + pubDDRefID);
+				ret = null;
+			}
+			if (ret == null)
+				lookupMissings++;
+			lookupRequests++;
+			// Every 1000 lookups the hit rate is logged and both counters reset. Example: 150 misses
+			// give (1000 - 150) * 100 / 1000 = 85%. Integer division truncates the result.
+			if (lookupRequests == 1000)
+			{
+				logger.info("DDRefCacheHits: " + ((lookupRequests - lookupMissings) * 100 / lookupRequests) + "%");
+				lookupRequests = 0;
+				lookupMissings = 0;
+			}
+			return ret;
 		}
-		if (ret == null)
-			lookupMissings++;
-		lookupRequests++;
-		// Every 1000 lookups the hit rate is logged and both counters reset. Example: 150 misses
-		// give (1000 - 150) * 100 / 1000 = 85%. Integer division truncates the result.
-		if (lookupRequests == 1000)
-		{
-			logger.info("DDRefCacheHits: " + ((lookupRequests - lookupMissings) * 100 / lookupRequests) + "%");
-			lookupRequests = 0;
-			lookupMissings = 0;
-		}
-		return ret;
 	}
 
 	@Override
@@ -111,7 +117,10 @@ public class DataDictionaryRefCacheEntryDAOImpl extends DataDictionaryRefCacheEn
 			logger.trace("After: Query: " + q.toString());
 
 			// Im Cache einfügen
-			getCache().put(em.toString() + object.getPublicDDReferenceID(), object);
+			synchronized (DataDictionaryRefCacheEntryDAOImpl.class)
+			{
+				getCache().put(em.toString() + object.getPublicDDReferenceID(), object);
+			}
 			return object;
 		}
 		catch (NoResultException e)
@@ -164,7 +173,10 @@ public class DataDictionaryRefCacheEntryDAOImpl extends DataDictionaryRefCacheEn
 				em.persist(ddRefCacheEntry);
 				ddRefDto.setCachedObject(ddRefCacheEntry);
 				// Im Cache einfügen
-				getCache().put(em.toString() + ddRefCacheEntry.getPublicDDReferenceID(), ddRefCacheEntry);
+				synchronized (DataDictionaryRefCacheEntryDAOImpl.class)
+				{
+					getCache().put(em.toString() + ddRefCacheEntry.getPublicDDReferenceID(), ddRefCacheEntry);
+				}
 			}
 			return ddRefCacheEntry;
 		}
