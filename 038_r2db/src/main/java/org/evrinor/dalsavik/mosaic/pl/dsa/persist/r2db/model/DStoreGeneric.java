@@ -1,5 +1,8 @@
 package org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +28,7 @@ import org.evrinor.dalsavik.mosaic.pl.dsa.load.dtotrans.dto.ObservationGenericDT
  * times, the empty-string mapping and the styled tree output.
  */
 @MappedSuperclass
-abstract public class DStoreGeneric
+abstract public class DStoreGeneric implements Serializable
 {
 	/**
 	 * The table generator hands out ids in blocks of 100, so ids are unique but not consecutive.
@@ -56,7 +59,13 @@ abstract public class DStoreGeneric
 	private Timestamp	updateTime;
 
 	@Transient
-	private Logger	logger = Logger.getLogger(getClass().getName());
+	private transient Logger	logger = Logger.getLogger(getClass().getName());
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		logger = Logger.getLogger(getClass().getName());
+	}
 
 	public Long getId()
 	{
@@ -238,6 +247,8 @@ abstract public class DStoreGeneric
 		else if(object instanceof List<?>)
 		{
 			String result = StringUtils.repeat("  ", pos + 1) + name + " = " +	styledObject(pos, object);
+			if(((List<?>)object).isEmpty())
+				return result + StringUtils.repeat("  ", pos + 1) + "]" + System.getProperty("line.separator");
 			for(Object item: (List<?>)object)
 				result += styledProperty(pos + 1, "", item) + StringUtils.repeat("  ", pos + 1) + "], [" + System.getProperty("line.separator");
 			// Each item was followed by a "], [" line. Cutting the last ", [" plus separator
