@@ -114,12 +114,16 @@ public abstract class DStoreValueElementAbstract extends DStoreGeneric implement
     @Override
     public boolean equals(Object obj)
     {
+        if (this == obj)
+        {
+            return true;
+        }
         if (obj instanceof DStoreValueElementAbstract)
         {
             DStoreValueElementAbstract p = (DStoreValueElementAbstract) obj;
             return (p.getId() != null) && p.getId().equals(this.getId());
         }
-        throw new IllegalArgumentException("Argument must be of type " + DStoreValueElementAbstract.class.getName());
+        return false;
     }
 
     public String getIdentifier()
