@@ -24,17 +24,17 @@ public class Notice extends DStoreGeneric implements Serializable
 	private String notice;
 	
 	/**
-	 * Persist, merge, remove and refresh cascade to the group; the join column is not null, so a
+	 * Persist, merge and refresh cascade to the group; the join column is not null, so a
 	 * Notice needs a group before it is saved.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH }, fetch = FetchType.LAZY)
 	@JoinColumn(name = "fk_notice_group_id", nullable = false)
 	private NoticeGroup noticeGroup;
 
 	/**
 	 * Same cascade and not-null rule apply to the revision.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH }, fetch = FetchType.LAZY)
 	@JoinColumn(name = "fk_notice_revision_id", nullable = false)
 	private NoticeRevision noticeRevision;
 
