@@ -37,4 +37,13 @@ public class SpssCoreTest
 	assertEquals(columns.size(), dat.get(1).split("\t", -1).length);
 	assertEquals("STUDY1", dat.get(1).split("\t")[0]);
     }
+
+    @Test
+    public void rowsThatDifferOnlyInTheirCellBoundariesAreBothWritten() throws Exception
+    {
+	SpssCore core = new SpssCore("org.evrinor.dalsavik.mosaic.pl.dsa.persist.spss.dao.impl.SimpleDao", dir.toString(), "lab");
+	core.persistObservationContainerList(sample("1", ">13.5<", ">x<", ">f<", ">xx<"));
+	assertEquals(DSAPersistCategory.persist, core.persistObservationContainerList(sample("1", ">13.5<", ">xx<", ">f<", ">x<")));
+	assertEquals(3, Files.readAllLines(dir.resolve("lab.dat"), StandardCharsets.UTF_8).size());
+    }
 }

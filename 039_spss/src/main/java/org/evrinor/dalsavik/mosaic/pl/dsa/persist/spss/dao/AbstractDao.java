@@ -4,12 +4,16 @@ import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -188,7 +192,7 @@ public abstract class AbstractDao {
                 // PrintWriter.
                 fileOut.flush();
 
-                PrintWriter writer = new PrintWriter(fileOut);
+                PrintWriter writer = new PrintWriter(new OutputStreamWriter(fileOut, StandardCharsets.UTF_8));
                 writer.print(meta.generateContent());
                 writer.close();
             } catch (FileNotFoundException e) {
@@ -209,13 +213,13 @@ public abstract class AbstractDao {
             List<String> values = new ArrayList<String>();
             File file = new File(dir.getPath() + File.separatorChar + fileName);
             if (file.exists()) {
-                FileReader fileReader = new FileReader(file);
+                Reader fileReader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
                 // '\0' as quote character makes quotes in values plain text, matching the writer's
                 // NO_QUOTE_CHARACTER.
                 CSVReader reader = new CSVReader(fileReader, DELIMITER, '\0');
                 String[] nextLine = null;
                 while ((nextLine = reader.readNext()) != null) {
-                    values.add(DigestUtils.md5Hex(StringUtils.join(nextLine)));
+                    values.add(DigestUtils.md5Hex(StringUtils.join(nextLine, DELIMITER)));
                 }
                 reader.close();
             }
@@ -300,7 +304,7 @@ public abstract class AbstractDao {
                     // SPSS date-time
                     type = "DATETIME" + matcher.group(VALUE_TYPE_NAME_DATE).length();
                 }
-                else if (matcher.group(VALUE_TYPE_NAME_DTIME) != null) {
+                else if (matcher.group(VALUE_TYPE_NAME_DATE) != null) {
                     // SPSS date-time
                     type = "DATE11";
                 }
@@ -488,7 +492,7 @@ public abstract class AbstractDao {
         try {
             String fileName = data.getFileName();
             String[] values = data.getValuesAsArray();
-            String dataHash = DigestUtils.md5Hex(StringUtils.join(values));
+            String dataHash = DigestUtils.md5Hex(StringUtils.join(values, DELIMITER));
             // A row whose hash is known returns already_persist without writing. The header is
             // written only while the file on disk is still empty.
             if (dataMap.get(fileName).contains(dataHash)) {
@@ -537,9 +541,9 @@ public abstract class AbstractDao {
 
         File file = new File(dir.getPath() + File.separatorChar + tempFileName);
         if (file.exists()) {
-            FileReader fileReader;
+            Reader fileReader;
             try {
-                fileReader = new FileReader(file);
+                fileReader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
             } catch (FileNotFoundException e) {
                 throw new DSAException(1, "cannot open old data-file", e);
             }
