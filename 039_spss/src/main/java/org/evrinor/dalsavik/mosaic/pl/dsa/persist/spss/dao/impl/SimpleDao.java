@@ -63,16 +63,19 @@ public class SimpleDao extends AbstractDao {
 
 		data.setMetadata(new SimpleSpss());
 		SimpleSpss meta = (SimpleSpss) data.getMetadata();
-		try {
-			// The existing .sps file is read first so variable types from earlier rows are known.
-			// If the file is missing or unreadable, meta stays as newly constructed.
-			meta.readFromContent(
-				new String(
-					Files.readAllBytes(Paths.get(this.dir.getPath() + File.separatorChar + dataFileName.replace(".dat", ".sps"))),
-					StandardCharsets.UTF_8
-				)
-			);
-		} catch (IOException e) {
+		if (dataFileName != null) {
+			try {
+				// The existing .sps file is read first so variable types from earlier rows are known.
+				// If there is no name, or the file is missing or unreadable, meta stays as newly
+				// constructed.
+				meta.readFromContent(
+					new String(
+						Files.readAllBytes(Paths.get(this.dir.getPath() + File.separatorChar + dataFileName.replace(".dat", ".sps"))),
+						StandardCharsets.UTF_8
+					)
+				);
+			} catch (IOException e) {
+			}
 		}
 
 		// These are set after the old content is read, so these values win over anything read from
