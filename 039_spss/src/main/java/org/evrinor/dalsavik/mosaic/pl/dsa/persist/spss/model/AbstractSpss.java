@@ -339,7 +339,7 @@ public abstract class AbstractSpss {
 		content += NAME_VARIABLE_LABELS + NEW_LINE;
 		for (Map.Entry<String, String> item : getLabels().entrySet()) {
 			// A null label is written as MISSING_VALUE.
-			content += INDENT + item.getKey() + " '" + (item.getValue() == null ? MISSING_VALUE : item.getValue()) + "' " + NEW_LINE;
+			content += INDENT + item.getKey() + " '" + (item.getValue() == null ? MISSING_VALUE : item.getValue().replace("'", "''")) + "' " + NEW_LINE;
 		}
 		content += END_CMD + NEW_LINE;
 		return content;
