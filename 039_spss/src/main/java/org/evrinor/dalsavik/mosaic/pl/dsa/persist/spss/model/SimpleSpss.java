@@ -19,7 +19,7 @@ public class SimpleSpss extends AbstractSpss {
 	private Pattern valueLabelsPattern = Pattern.compile("^ *VALUE LABELS +(?<var>[^ ]+) +(?<pares>.+)\\. *$", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
 	private Pattern codeListParesPattern = Pattern.compile("(?<val>'(?<val2>[^']+)'|[^ ]+) +(?<dis>'(?<dis2>[^']+)'|[^ ]+)", Pattern.MULTILINE);
 	private Pattern missingValuesPattern = Pattern.compile("^ *MISSING VALUES +(?<var>[^ ]+) +\\((?<mis>[^\\)]+)\\)\\. *$", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
-	private Pattern codeListPattern = Pattern.compile("(?<val>'(?<val2>[^']+)'|[^ ]+),?", Pattern.MULTILINE);
+	private Pattern codeListPattern = Pattern.compile("(?<val>'(?<val2>[^']+)'|[^ ,]+),?", Pattern.MULTILINE);
 
 	/**
 	 * Creates an SPSS definition with the default file notice.
