@@ -160,7 +160,7 @@ public abstract class AbstractRouteBuilder extends RouteBuilder {
 	protected ProcessorDefinition<?> doTry(ProcessorDefinition<?> route) {
 		// Opens a try block only for a non-empty "exception.enabled". The returned route is meant
 		// to be passed to doCatch.
-		return config.getString(EXCEPTION_PREFIX + CONFIG_ENABLED).length() > 0 ? route.doTry() : route;
+		return config.getString(EXCEPTION_PREFIX + CONFIG_ENABLED, "").length() > 0 ? route.doTry() : route;
 	}
 
 	/** encloses previously enclosed {@code route} with {@code doCatch()} blocks to catch classes defined in {@code exception.[name].classname} for each name
@@ -291,7 +291,7 @@ public abstract class AbstractRouteBuilder extends RouteBuilder {
 			Arrays.sort(keys, new Comparator<String>() {
 				// Leading digits are compared as numbers, so "2" sorts before "10". Keys that do
 				// not match fall back to string order.
-				private Pattern p = Pattern.compile("^([0-9]*)[^0-9]*$");
+				private Pattern p = Pattern.compile("^([0-9]+)[^0-9]*$");
 
 				@Override
 				public int compare(String o1, String o2) {

@@ -125,5 +125,8 @@ public class AbstractRouteBuilderTest {
 		Exception e = assertThrows(Exception.class, () -> new DefaultCamelContext().addRoutes(new CatchBuilder(config("exception.enabled=x",
 				"exception.x.classname=java.io.IOException", "exception.x.to=mock:x", "exception.x.sleepToRollback=1"))));
 		assertTrue(e.getMessage().startsWith("incorrect configuration"), e.getMessage());
+
+		// without any exception handling configured the route is built without a try block
+		new DefaultCamelContext().addRoutes(new CatchBuilder(config()));
 	}
 }
