@@ -28,6 +28,7 @@ public abstract class RunAbstract extends Main {
 						configuration = new PropertiesConfiguration(file);
 						// Removing it leaves only the other arguments in argList for the caller.
 						argList.remove(i);
+						i--;
 					} else {
 						throw new Exception("file " + arg + " not fount!");
 					}
