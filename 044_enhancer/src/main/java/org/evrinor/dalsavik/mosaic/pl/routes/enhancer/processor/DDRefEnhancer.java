@@ -103,7 +103,7 @@ public class DDRefEnhancer implements Processor {
           ddRefEnhancer.enhance(observationContainer);
           break; // success, no further attempt
         } catch (Exception e) {
-          if (e.getMessage() != null && e.getMessage().contains("Der Server hat HTTP-Statuscode 404 gesendet: Not Found")) {
+          if (i < 2 && e.getMessage() != null && e.getMessage().contains("Der Server hat HTTP-Statuscode 404 gesendet: Not Found")) {
             // wait because person is not in database and maybe will be
             // created by merger
             try {
