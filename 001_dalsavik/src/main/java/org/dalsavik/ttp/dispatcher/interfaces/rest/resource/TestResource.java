@@ -125,15 +125,7 @@ public class TestResource extends AbstractResource{
 			@PathParam("count") int count
 			) throws URISyntaxException, JsonParseException, JsonMappingException, JSONException, IOException, ValidationException {
 
-		String api_key = req.getHeader(getApiKeyName());
-
-		if (StringUtils.isEmpty(api_key)){
-			logger.error("No ApiKey found in RequestHeader");
-			throw new WebApplicationException(
-					Response.status(Response.Status.UNAUTHORIZED)
-					.entity("No ApiKey found in RequestHeader")
-					.build());
-		}
+		String api_key = checkAndGetApiKey(req);
 
 		if (!this.securityManager.hasPermission(api_key, "ths", "createSession")){
 			throw new WebApplicationException(
