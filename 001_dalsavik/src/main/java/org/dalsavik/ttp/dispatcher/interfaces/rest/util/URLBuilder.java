@@ -1,9 +1,9 @@
 package org.dalsavik.ttp.dispatcher.interfaces.rest.util;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.dalsavik.ttp.dispatcher.common.model.token.AddPatientToken;
@@ -52,20 +52,12 @@ public class URLBuilder {
 		if (params != null && !params.isEmpty()) {
 			buf.append("?");
 			for (String p : params.keySet()) {
-				buf.append(p + "=" + encode(String.valueOf(params.get(p))) + "&");
+				buf.append(p + "=" + URLEncoder.encode(String.valueOf(params.get(p)), StandardCharsets.UTF_8) + "&");
 			}
 			buf.deleteCharAt(buf.length() - 1);
 
 			return buf.toString();
 		}
 		return "";
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
