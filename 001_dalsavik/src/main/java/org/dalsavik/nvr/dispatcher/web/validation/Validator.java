@@ -33,18 +33,13 @@ public class Validator {
 	
 	public boolean isValidDate(String str, String format) {
 		// null gilt als gültig
-		try {
-			if (str == null)
-				return true;
-			SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-			dateFormat.setLenient(false);
-			dateFormat.parse(str);
-			ParsePosition position = new ParsePosition(0);
-			dateFormat.parse(str, position);
-			return position.getIndex() == str.length();
-		} catch (ParseException e) {
-			return false;
-		}
+		if (str == null)
+			return true;
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+		dateFormat.setLenient(false);
+		// A failed parse gives null; text after a valid date is left unread and fails too.
+		ParsePosition position = new ParsePosition(0);
+		return dateFormat.parse(str, position) != null && position.getIndex() == str.length();
 	}
 	
 	public boolean isNumber(String str) {
