@@ -143,7 +143,6 @@ public class ElementDAO extends GenericDAO {
 		elementDto.setShortName(element.getName());
 		elementDto.setOrderId(element.getOrderId());
 		elementDto.setPublicDDReferenceID(element.getPublicDDReferenceID());
-		element.setCachedObject(elementDto);
 		return elementDto;
 	}
 
@@ -174,6 +173,7 @@ public class ElementDAO extends GenericDAO {
 			return (ElementDTO) element.getCachedObject();
 		}
 		ElementDTO elementDto = shallowmap(element);
+		element.setCachedObject(elementDto);
 		elementDto.setCodeList(new CodeListDAO(em).deepmap(element.getCodeList()));
 		elementDto.setElementType(new ElementTypeDAO(em).deepmap(element.getElementType()));
 		elementDto.setLanguageResource(new LanguageResourceDAO(em).deepmap(element.getLanguageResource()));
@@ -191,9 +191,7 @@ public class ElementDAO extends GenericDAO {
 		}
 		// Leaves out the code list, element type, language resource and parent. Each attribute's
 		// type carries only its type name.
-		ElementDTO previousDto = (ElementDTO) element.getCachedObject();
 		ElementDTO elementDto = shallowmap(element);
-		element.setCachedObject(previousDto);
 		for (Attribute attribute : element.getAttributeList()) {
 			AttributeDTO attributeDto = specialmap_onlyAttributes_a_TypeName(attribute);
 			elementDto.getAttributeList().add(attributeDto);
