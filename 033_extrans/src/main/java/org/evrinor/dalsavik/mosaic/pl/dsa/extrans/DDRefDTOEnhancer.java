@@ -162,9 +162,6 @@ public class DDRefDTOEnhancer {
     }
 
     private void enhanceObservationPersons(ObservationContainerDTO observationContainer) throws DDException {
-        // Default lookup item for persons. It is reset for each person, so an "item" pattern
-        // on one person does not apply to the persons after it.
-        String sourceItemStr = "person";
         int j = 0;
         for (int i = 0; i < (j = observationContainer.getPersons().size()); i++) {
             ObservationPersonDTO obsPerson = (ObservationPersonDTO) observationContainer.getPersons().get(i);
@@ -177,7 +174,9 @@ public class DDRefDTOEnhancer {
                 pProcessing(obsPerson);
             } else {
                 List<SourcePatternDTO> sourcePatternList = new ArrayList<SourcePatternDTO>();
-                sourceItemStr = "person";
+                // Default lookup item for persons. An "item" pattern replaces it for this person
+                // only.
+                String sourceItemStr = "person";
                 for (ObservationSourcePatternDTO obsSrcPattern : obsPerson.getPatterns()) {
                     // The "item" pattern is not sent as a pattern. Its value becomes the lookup
                     // item instead.
@@ -206,9 +205,6 @@ public class DDRefDTOEnhancer {
 
     private void enhanceObservationSources(ObservationContainerDTO observationContainer) throws DDException {
 
-        // Default lookup item for sources. Like the person item, it is reset for each source, so
-        // an "item" override does not persist for later sources in the loop.
-        String sourceItemStr = "source.root";
         int j = 0;
         for (int i = 0; i < (j = observationContainer.getSources().size()); i++) {
             ObservationSourceDTO obsSource = (ObservationSourceDTO) observationContainer.getSources().get(i);
@@ -220,7 +216,9 @@ public class DDRefDTOEnhancer {
                 pProcessing(obsSource);
             } else {
                 List<SourcePatternDTO> sourcePatternList = new ArrayList<SourcePatternDTO>();
-                sourceItemStr = "source.root";
+                // Default lookup item for sources. Like the person item, an "item" override holds
+                // for this source only.
+                String sourceItemStr = "source.root";
                 for (ObservationSourcePatternDTO obsSrcPattern : obsSource.getPatterns()) {
                     SourcePatternDTO srcPattern = new SourcePatternDTO();
                     if (obsSrcPattern.getAttribute().equals("item")) {
