@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.dalsavik.ttp.dispatcher.common.exception.DispatcherException;
 import org.dalsavik.ttp.dispatcher.common.model.dto.DomainValue;
@@ -177,11 +178,11 @@ public class PsnConfig {
 				psn.setDomainPrefixRegex(step.getPrefixRegex());
 				psn.setDomainValue(DomainValue.FROM_PSN_PREFIX);
 			} else if (PsnWorkflowStep.newDomain.equalsIgnoreCase(step.getDomain())) {
-				// The template must not be null here. Its domain name is overwritten with
-				// targetDomain, and since it is the object held by the PsnQueryConfig, that
-				// caller's template keeps the new name afterwards.
-				psn.setDomainTemplate(template);
-				template.setDomainName(targetDomain);
+				// The template must not be null here. Each DTO gets its own copy named after
+				// targetDomain, so the template held by the PsnQueryConfig keeps its name.
+				PsnDomainTemplate domainTemplate = SerializationUtils.clone(template);
+				domainTemplate.setDomainName(targetDomain);
+				psn.setDomainTemplate(domainTemplate);
 				psn.setDomainValue(DomainValue.FROM_TEMPLATE);
 			} else {
 				psn.setDomain(step.getDomain());

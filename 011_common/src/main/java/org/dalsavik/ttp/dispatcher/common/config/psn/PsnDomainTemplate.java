@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Settings for a domain created by a "newDomain" step. generateDTO replaces domainName with the
- * target domain before use.
+ * Settings for a domain created by a "newDomain" step. generateDTO uses a copy whose domainName is
+ * the target domain.
  */
 public class PsnDomainTemplate implements Serializable {
 	

@@ -15,8 +15,8 @@ public class PsnQueryConfig {
 	 */
 	private String psnWorkflow;
 	/**
-	 * Needed only when the workflow has a "newDomain" step. Its domain name is overwritten with
-	 * the target domain on each such call.
+	 * Needed only when the workflow has a "newDomain" step. Each such call uses a copy named after
+	 * the target domain.
 	 */
 	private PsnDomainTemplate template;
 	

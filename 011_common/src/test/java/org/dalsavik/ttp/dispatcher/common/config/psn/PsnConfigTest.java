@@ -11,6 +11,7 @@ import org.dalsavik.ttp.dispatcher.common.model.dto.DomainValue;
 import org.dalsavik.ttp.dispatcher.common.model.dto.PsnAction;
 import org.dalsavik.ttp.dispatcher.common.model.dto.PsnDTO;
 import org.dalsavik.ttp.dispatcher.common.model.dto.SequencePsnDTO;
+import org.dalsavik.ttp.dispatcher.common.model.dto.SourceValue;
 import org.dalsavik.ttp.dispatcher.common.utils.XmlSerializer;
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +74,21 @@ class PsnConfigTest {
 		literal.setOrigValue("va_614828972");
 		parent.setOrigValue("x");
 		assertEquals("va_614828972", dto.getReturnValue());
+	}
+
+	@Test
+	void eachNewDomainStepKeepsItsOwnTargetDomain() {
+		PsnConfig psnConfig = new PsnConfig();
+		PsnWorkflowConfig workflow = new PsnWorkflowConfig();
+		workflow.getSteps().put(0, new PsnWorkflowStep(PsnAction.GET_OR_GENERATE, PsnWorkflowStep.newDomain, null, SourceValue.ORIGINAL_VALUE));
+		psnConfig.addWorkflowConfig("create", workflow);
+		PsnQueryConfig query = new PsnQueryConfig();
+		query.setPsnWorkflow("create");
+		query.setTemplate(new PsnDomainTemplate("0123456789", null, null, null));
+		SequencePsnDTO first = psnConfig.createDTO(query, "src", "site1", "4711");
+		SequencePsnDTO second = psnConfig.createDTO(query, "src", "site2", "4712");
+		assertEquals("site1", first.getPSN(0).getDomainTemplate().getDomainName(false));
+		assertEquals("site2", second.getPSN(0).getDomainTemplate().getDomainName(false));
 	}
 
 	@Test
