@@ -17,6 +17,9 @@ import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.spi.InitialContextFactory;
 
+import org.apache.camel.Exchange;
+import org.apache.camel.impl.DefaultCamelContext;
+import org.apache.camel.impl.DefaultExchange;
 import org.dalsavik.commons.alias.IAliasService;
 import org.dalsavik.ttp.dispatcher.cm.connector.CmEjbConnector;
 import org.dalsavik.ttp.dispatcher.common.config.DispatcherConfig;
@@ -44,6 +47,7 @@ import org.dalsavik.ttp.dispatcher.common.model.dto.PolicyQueryDTO;
 import org.dalsavik.ttp.dispatcher.common.model.dto.PsnAction;
 import org.dalsavik.ttp.dispatcher.common.model.dto.QueryConsentDTO;
 import org.dalsavik.ttp.dispatcher.common.model.dto.SequencePsnDTO;
+import org.dalsavik.ttp.dispatcher.common.model.dto.SinglePsnDTO;
 import org.dalsavik.ttp.dispatcher.common.model.dto.SourceValue;
 import org.dalsavik.ttp.dispatcher.common.model.dto.TargetValue;
 import org.dalsavik.ttp.dispatcher.common.services.IConfigManager;
@@ -51,6 +55,7 @@ import org.dalsavik.ttp.dispatcher.common.services.ServiceManager;
 import org.dalsavik.ttp.dispatcher.mpi.connector.MpiEjbConnector;
 import org.dalsavik.ttp.dispatcher.mpi.connector.MpiEjbConnectorProxy;
 import org.dalsavik.ttp.dispatcher.psn.PsnEjbConnector;
+import org.dalsavik.ttp.dispatcher.wfm.camel.processors.SinglePsnProcessor;
 import org.evrinor.dalsavik.ganimed.common.model.Gender;
 import org.evrinor.dalsavik.ganimed.epix.service.EPIXServiceBean;
 import org.evrinor.dalsavik.ganimed.ttp.cm2.CMManagerBean;
@@ -179,6 +184,19 @@ class DispatcherWorkflowTest {
 		DispatcherException e = assertThrows(DispatcherException.class, () -> manager.invokeWorkflow(dto(DtoType.SEQUENCE_PSN, get), "vm://dispatcher.getIdFromId"));
 		assertEquals(CommonErrorCode.VALUE_NOT_FOUND, e.getErrorCode());
 		assertFalse(get.isCompleted());
+	}
+
+	@Test
+	void singlePsnNeedsExactlyOneOfValueAndPsn() throws Exception {
+		psn.createDomain("wf.single", null, null, "PSN_PREFIX=sg-", null);
+		String made = psn.getOrCreatePseudonymFor("4711", "wf.single");
+		SinglePsnProcessor processor = new SinglePsnProcessor(psn, null);
+		Exchange exchange = new DefaultExchange(new DefaultCamelContext());
+		exchange.getIn().setBody(dto(DtoType.SINGLE_PSN, new SinglePsnDTO("wf.single", "4711", null)));
+		processor.process(exchange);
+		assertEquals(made, exchange.getIn().getBody(DispatcherDto.class).<SinglePsnDTO>getDTOGeneric(DtoType.SINGLE_PSN).getValue());
+		exchange.getIn().setBody(dto(DtoType.SINGLE_PSN, new SinglePsnDTO("wf.single", "4711", made)));
+		assertThrows(DispatcherException.class, () -> processor.process(exchange));
 	}
 
 	@Test

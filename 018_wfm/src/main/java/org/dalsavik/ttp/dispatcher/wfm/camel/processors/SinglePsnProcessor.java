@@ -2,6 +2,7 @@ package org.dalsavik.ttp.dispatcher.wfm.camel.processors;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.Processor;
+import org.apache.commons.lang3.StringUtils;
 import org.dalsavik.ttp.dispatcher.common.exception.DispatcherException;
 import org.dalsavik.ttp.dispatcher.common.model.dto.DispatcherDto;
 import org.dalsavik.ttp.dispatcher.common.model.dto.SinglePsnDTO;
@@ -47,7 +48,7 @@ public class SinglePsnProcessor extends PsnProcessor implements Processor {
             // result is that DTO, stored back under SINGLE_PSN.
             result = getValueFor(singlePsnDto);
         }
-        else if (singlePsnDto.reversePSN()) {
+        else if (StringUtils.isEmpty(singlePsnDto.getOriginalValue()) == StringUtils.isEmpty(singlePsnDto.getValue())) {
 			logger.error("Given '{}' has to have only one value for either orginialValue or PsnValue to get the counterpart", SinglePsnDTO.class.getName());
             throw new DispatcherException("Given DTO has to have only one value for either orginialValue or PsnValue to get the counterpart");
         }
