@@ -371,7 +371,9 @@ public class DAOMongoImpl implements DAO {
 		for (final Domain domain : domainEntities) {
 			result.addAll(getPSNObjectsForDomainPaginated(domain, config));
 		}
-		return doubleCheckNonExpiredPSNs(result);
+		final int from = Math.min(config.getFirstEntry(), result.size());
+		final int to = config.getPageSize() == 0 ? result.size() : Math.min(from + config.getPageSize(), result.size());
+		return doubleCheckNonExpiredPSNs(new ArrayList<>(result.subList(from, to)));
 	}
 
 	@Override
@@ -449,13 +451,11 @@ public class DAOMongoImpl implements DAO {
 	}
 
 	private List<PSN> getPSNObjectsForDomainPaginated(Domain domain, PaginationConfig config) {
-		// Skip and limit apply to each domain separately, so getPSNObjectsForDomains can return up
-		// to pageSize entries per domain. For example, 3 domains with pageSize 10 give up to 30
-		// entries.
+		// Each domain gives at most the entries up to the end of the page; getPSNObjectsForDomains
+		// cuts the page out of all domains' entries together. Page size 0 means no limit.
 		final FindPublisher<Document> findPublisher = getPsnCollection(domain).find(generateWhereForPSNs(domain, config))
 				.sort(generateSortExpressionForPSNs(config.getSortField(), config.isSortIsAscending(), domain))
-				.skip(config.getFirstEntry())
-				.limit(config.getPageSize());
+				.limit(config.getPageSize() == 0 ? 0 : config.getFirstEntry() + config.getPageSize());
 		return findMany(findPublisher, document -> ConvertUtils.toPsn(document, domain));
 	}
 

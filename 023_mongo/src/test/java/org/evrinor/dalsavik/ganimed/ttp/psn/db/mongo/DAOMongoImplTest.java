@@ -178,6 +178,11 @@ class DAOMongoImplTest {
         sorted.setPageSize(2);
         assertEquals(List.of("PG3", "PB2"), dao.getPSNObjectsForDomains(domains, sorted).stream().map(PSN::getPseudonym).toList());
         assertEquals(4, dao.countPSNObjectsForDomains(domains, sorted));
+        // a page over two domains: the first entry counts across both
+        final Domain second = domain("pages2", false, null);
+        dao.insertValuePseudonymPair("delta", "PD5", second, false);
+        sorted.setFirstEntry(3);
+        assertEquals(List.of("PA1", "PD5"), dao.getPSNObjectsForDomains(List.of(domain, second), sorted).stream().map(PSN::getPseudonym).toList());
         assertEquals(List.of("PA1", "PB2"), dao.getPseudonymsForDomainPaginated(domain, 2, null));
         assertEquals(List.of("alpha", "gamma"), dao.getPSNObjectsForDomainPaginated(domain, 5, "alpha").stream().map(PSN::getOriginalValue).toList());
     }
