@@ -124,6 +124,9 @@ public class R2CoreTest
 	ObservationContainerListDTO second = sample(run, "case-RUN", "case-RUN-b", "SN-1", "SN-2", "2020-01-01", "2020-01-02", "lab-RUN", "lab-RUN-b");
 	core.persistObservationContainerList(second);
 	assertEquals("SN-2", storedValue(core, second, "serial"));
+	// another observation of the same raw data reuses its row
+	core.persistObservationContainerList(sample(run, "case-RUN", "case-RUN-c"));
+	assertEquals(1, count("select count(*) from raw_data where identifier = ?", "lab-" + run));
     }
 
     @Test

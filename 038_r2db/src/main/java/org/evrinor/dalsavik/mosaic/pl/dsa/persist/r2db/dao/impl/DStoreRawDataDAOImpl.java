@@ -58,8 +58,8 @@ public class DStoreRawDataDAOImpl extends DStoreRawDataDAO
 	}
 
 	/**
-	 * A new raw data row is persisted on each call unless the DTO already carries a cached object.
-	 * The cache makes repeated calls with the same DTO share one row.
+	 * A stored row with the DTO's identifier is reused; otherwise a new raw data row is persisted.
+	 * The DTO's cached object makes repeated calls with the same DTO share one row.
 	 */
 	@Override
 	public DStoreRawData determineRawData(final ObservationRawDataDTO rawDataDto) throws DSAException
@@ -68,7 +68,7 @@ public class DStoreRawDataDAOImpl extends DStoreRawDataDAO
 			return null;
 		if (rawDataDto.getCachedObject() != null)
 			return (DStoreRawData) rawDataDto.getCachedObject();
-		DStoreRawData obsRawData = null;
+		DStoreRawData obsRawData = find(rawDataDto);
 		if (obsRawData == null)
 		{
 			obsRawData = map(rawDataDto);
