@@ -46,4 +46,17 @@ public class SpssCoreTest
 	assertEquals(DSAPersistCategory.persist, core.persistObservationContainerList(sample("1", ">13.5<", ">xx<", ">f<", ">x<")));
 	assertEquals(3, Files.readAllLines(dir.resolve("lab.dat"), StandardCharsets.UTF_8).size());
     }
+
+    @Test
+    public void groupValuesAreWrittenUnderTheGroupsName() throws Exception
+    {
+	SpssCore core = new SpssCore("org.evrinor.dalsavik.mosaic.pl.dsa.persist.spss.dao.impl.SimpleDao", dir.toString(), "lab");
+	core.persistObservationContainerList(sample("1", "<ObservationValue Identifier=\"serial\">",
+		"<ObservationGroup Identifier=\"device\"><ObservationValues><ObservationValue Identifier=\"serial\">",
+		"SN-1</CodedValue><Timestamp>2020-01-01T10:00:00</Timestamp></ObservationValue>",
+		"SN-1</CodedValue><Timestamp>2020-01-01T10:00:00</Timestamp></ObservationValue></ObservationValues></ObservationGroup>"));
+	List<String> dat = Files.readAllLines(dir.resolve("lab.dat"), StandardCharsets.UTF_8);
+	int column = Arrays.asList(dat.get(0).split("\t", -1)).indexOf("device.serial");
+	assertEquals("SN-1", dat.get(1).split("\t", -1)[column]);
+    }
 }

@@ -93,7 +93,7 @@ public class SimpleDao extends AbstractDao {
 		data.setValue(data.getIndexOfColumnName("PATIENT_ID"), getPatientId(obsCont, meta));
 		data.setValue(data.getIndexOfColumnName("PATIENT_GENDER"), getPatientGender(obsCont, meta));
 		data.setValue(data.getIndexOfColumnName("PATIENT_BIRTHDAY"), getPatientBirthday(obsCont, meta));
-		setValues(obsCont, data, meta, "");
+		setValues(obsCont.getValues(), data, meta, "");
 
 		return persistObject(data);
 	}
@@ -241,8 +241,8 @@ public class SimpleDao extends AbstractDao {
 		return "";
 	}
 
-	private void setValues(ObservationContainerDTO obsCont, SimpleData data, SimpleSpss meta, String path) {
-		for (ObservationValueElementAbstractDTO value : obsCont.getValues()) {
+	private void setValues(List<ObservationValueElementAbstractDTO> values, SimpleData data, SimpleSpss meta, String path) {
+		for (ObservationValueElementAbstractDTO value : values) {
 			// Names are the dot-joined path plus the identifier; an empty path adds no leading
 			// dot.
 			String identifier = (path.length() == 0 ? "" : path + ".") + value.getIdentifier();
@@ -294,7 +294,7 @@ public class SimpleDao extends AbstractDao {
 					((ObservationValueElementValueDTO)value).getValue().replace("\n", "\\n").replace("\"", "'")
 				);
 			} else if (value instanceof ObservationValueElementGroupDTO) {
-				setValues(obsCont, data, meta, identifier);
+				setValues(value.getChildValues(), data, meta, identifier);
 			}
 		}
 	}
