@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -27,6 +28,8 @@ import org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db.model.DStoreObservation;
  *
  */
 public class R2Core implements DSAInterface {
+
+    private static final Map<Map<String, String>, EntityManagerFactory> FACTORIES = new ConcurrentHashMap<>();
 
     /**
      * One EntityManager per instance, shared by every method here and by callers of
@@ -127,8 +130,10 @@ public class R2Core implements DSAInterface {
 	// Properties passed to createEntityManagerFactory override the matching entries of the
 	// persistence unit "dsa_load_persist_local".
 	emProperties.put("javax.persistence.jdbc.url", connectionUrl);
-	// Each instance builds its own factory; only the one EntityManager taken from it is kept.
-	EntityManagerFactory emf = Persistence.createEntityManagerFactory("dsa_load_persist_local", emProperties);
+	// Instances with the same url and driver share one factory and its connection pool; it is
+	// built on first use and kept for the life of the program.
+	EntityManagerFactory emf = FACTORIES.computeIfAbsent(emProperties,
+		properties -> Persistence.createEntityManagerFactory("dsa_load_persist_local", properties));
 	em = emf.createEntityManager();
     }
 

@@ -1,6 +1,7 @@
 package org.evrinor.dalsavik.mosaic.pl.dsa.persist.r2db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -91,6 +92,8 @@ public class R2CoreTest
     public void persistReadRemove() throws Exception
     {
 	R2Core core = new R2Core(URL);
+	// a second store of the same database uses the same factory and connection pool
+	assertSame(core.getEntityManager().getEntityManagerFactory(), new R2Core(URL).getEntityManager().getEntityManagerFactory());
 	String run = run();
 	Timestamp before = new Timestamp(System.currentTimeMillis() - 60000);
 	assertEquals(DSAPersistCategory.persist, core.persistObservationContainerList(sample(run)));
