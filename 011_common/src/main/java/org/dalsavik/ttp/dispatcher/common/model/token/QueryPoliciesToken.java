@@ -57,7 +57,7 @@ public class QueryPoliciesToken extends Token
          return true;
       }
       boolean valid = !StringUtils.isEmpty(studyId) && !StringUtils.isEmpty(studyName) && !StringUtils
-            .isEmpty(reason) && StringUtils.isEmpty(event);
+            .isEmpty(reason) && !StringUtils.isEmpty(event);
       // Each query needs a non-empty patient id and a version range the converter accepts. One
       // failing query fails the token. An empty list leaves the outcome to the study checks.
       for (PolicyQueryDTO q : queries)
